@@ -19,8 +19,8 @@ import com.evvenia.gup.common.GiantUtil;
 import com.evvenia.gup.mvpView.LoginGuestView;
 import com.evvenia.gup.net.ResponseCallback;
 import com.evvenia.gup.net.RetrofitManager;
-import com.galbevel.evvenia.retrofit2.Call;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 

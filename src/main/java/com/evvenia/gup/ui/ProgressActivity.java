@@ -18,8 +18,8 @@ import com.evvenia.gup.mvpBean.AccountBean;
 import com.evvenia.gup.mvpView.AccountSwitchView;
 import com.evvenia.gup.mvpView.LoginConvertView;
 import com.evvenia.gup.presenter.AccountSwitchPresenter;
-import com.galbevel.evvenia.retrofit2.Call;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
 import com.quadania.mobileappsdk.common.ZTException;
 
