@@ -3,10 +3,14 @@ package com.quadania.mobileappsdk;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.evvenia.gup.common.GiantConsts;
+import com.galbevel.stubs.SignInStandIn;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
 import com.quadania.mobileappsdk.common.ZTMessage;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -40,6 +44,27 @@ public class TestGame {
         @Override
         public String toString() {
             return what + ":" + message;
+        }
+    }
+
+    /**
+     * Base of the tests against the sign-in service: before each test the game starts and the
+     * sign-in host points at a new SignInStandIn, which is stopped after the test.
+     */
+    public abstract static class WithSignIn {
+        protected SignInStandIn server;
+        protected TestGame game;
+
+        @Before
+        public void startGameAndSignIn() throws Exception {
+            server = new SignInStandIn();
+            game = start();
+            IZTLibBase.getUserInfo().set("config.ip." + GiantConsts.Url.HOST, server.start());
+        }
+
+        @After
+        public void stopSignIn() {
+            server.stop();
         }
     }
 

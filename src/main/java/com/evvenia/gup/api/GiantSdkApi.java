@@ -1,74 +1,63 @@
 package com.evvenia.gup.api;
 
-// 登录部分
-import android.content.Intent;
-import android.text.TextUtils;
-import com.evvenia.gup.common.GiantAccountUtil;
-import com.evvenia.gup.common.GiantRequest;
-import com.evvenia.gup.common.GiantUtil;
-import com.evvenia.gup.net.ResponseCallback;
-import com.evvenia.gup.net.RetrofitManager;
-import com.evvenia.gup.presenter.AccountSwitchPresenter;
-import com.evvenia.gup.presenter.LoginGuestPresenter;
-import com.evvenia.gup.ui.AccountSwitchActivity;
-import com.evvenia.gup.ui.MainGiantActivity;
-import com.evvenia.gup.ui.ProgressActivity;
-import java.util.HashMap;
-import java.util.List;
-import okhttp3.ResponseBody;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import retrofit2.Call;
-
-import android.net.Uri;
-import android.view.View;
-
-import com.evvenia.gup.ZTLibGiant;
-import com.evvenia.gup.common.GiantConsts;
-import com.evvenia.gup.sqlDb.DBManager;
-import com.evvenia.gup.ui.GiantWebviewActivity;
-import com.evvenia.gup.widget.GiantFloatBall;
-import com.quadania.mobileappsdk.common.IZTLibBase;
-import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
-import com.quadania.mobileappsdk.common.ZTMessage;
-import com.quadania.mobileappsdk.common.ZTSharedPrefs;
-import com.quadania.mobileappsdk.sdk.view.ConfirmTwoDialog;
-
 import android.app.Activity;
 import android.content.Context;
-
-import com.evvenia.gup.mvpBean.AccountBean;
-import com.evvenia.gup.payment.bean.GiantPayReq;
-import com.evvenia.gup.payment.api.PayPlatformSdk;
-import com.evvenia.gup.payment.base.BasePayStrategy;
-import com.evvenia.gup.utils.GLog;
-import com.quadania.mobileappsdk.sdk.ipswitch.ZTDomainSwitch;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 
+import com.evvenia.gup.ZTLibGiant;
+import com.evvenia.gup.common.GiantAccountUtil;
+import com.evvenia.gup.common.GiantConsts;
+import com.evvenia.gup.common.GiantRequest;
+import com.evvenia.gup.common.GiantUtil;
+import com.evvenia.gup.mvpBean.AccountBean;
+import com.evvenia.gup.net.ResponseCallback;
+import com.evvenia.gup.net.RetrofitManager;
+import com.evvenia.gup.payment.api.PayPlatformSdk;
+import com.evvenia.gup.payment.base.BasePayStrategy;
+import com.evvenia.gup.payment.bean.GiantPayReq;
+import com.evvenia.gup.presenter.AccountSwitchPresenter;
+import com.evvenia.gup.presenter.LoginGuestPresenter;
+import com.evvenia.gup.sqlDb.DBManager;
+import com.evvenia.gup.ui.AccountSwitchActivity;
+import com.evvenia.gup.ui.GiantWebviewActivity;
+import com.evvenia.gup.ui.MainGiantActivity;
+import com.evvenia.gup.ui.ProgressActivity;
+import com.evvenia.gup.utils.GLog;
+import com.evvenia.gup.widget.GiantFloatBall;
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTBaseApplication;
+import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
+import com.quadania.mobileappsdk.common.ZTMessage;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.sdk.ipswitch.ZTDomainSwitch;
+import com.quadania.mobileappsdk.sdk.view.ConfirmTwoDialog;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-
-import java.util.Map;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * SDK 对外接口：登录、切换账号、支付、用户中心、悬浮窗等。
  */
 public class GiantSdkApi {
-
-    private static final String SIGN_IN = "Sign-in service stand-in, networking, and the login result";
-    private static final String PAYMENT = "Payment: order, Alipay and WeChat pay, result to the game";
 
     private static GiantSdkApi mInstance;
     private Activity mActivity;
@@ -109,7 +98,6 @@ public class GiantSdkApi {
 
     public void doLogin(boolean isAutoLogin) {
         // 自动登录：当前（或最近）保存的账号有登录态且没有主动注销时走 ProgressActivity
-        GiantUtil.watchSdkScreens(mActivity);
         List<AccountBean> list = DBManager.getInstance(mActivity).queryAll();
         Intent intent;
         if (list.isEmpty()) {
@@ -134,7 +122,6 @@ public class GiantSdkApi {
     }
 
     public void doSwitch() {
-        GiantUtil.watchSdkScreens(mActivity);
         boolean hasAccount = !DBManager.getInstance(mActivity).queryAll().isEmpty();
         mActivity.startActivity(new Intent(mActivity, hasAccount ? AccountSwitchActivity.class : MainGiantActivity.class));
     }
@@ -159,7 +146,9 @@ public class GiantSdkApi {
         }
         IZTLibBase.getInstance().sendMessage(1, msg);
         if (code == 0 && bean != null) {
-            GiantUtil.closeSdkScreens();
+            if (null != ZTBaseApplication.getInstance()) {
+                ZTBaseApplication.getInstance().clearActivity();
+            }
             Context game = IZTLibBase.getInstance().getContext();
             GiantUtil.showEnterGameToast(game != null ? game : context, bean);
         }
@@ -171,7 +160,7 @@ public class GiantSdkApi {
         if (map == null) {
             map = new HashMap<String, String>();
         }
-        Context context = IZTLibBase.getInstance().getContext();
+        final Context context = IZTLibBase.getInstance().getContext();
         String uid = map.get("uid");
         if (!TextUtils.isEmpty(uid)) {
             String auth = DBManager.getInstance(context).queryAuthCode(uid);
@@ -188,32 +177,11 @@ public class GiantSdkApi {
             for (String key : type == 1 ? new String[]{"account", "password"} : new String[]{"mobile", "code"}) {
                 form.put(key, map.get(key));
             }
-            final Context ctx = context;
             RetrofitManager.post(type == 1 ? GiantConsts.Url.REQ_URL_POST_PASSPORT_LOGIN : GiantConsts.Url.REQ_URL_POST_MOBILE_LOGIN,
-                    form, GiantRequest.requestHeader(GiantInvocation.INTERFACE, null), new ResponseCallback<ResponseBody>() {
+                    form, GiantRequest.requestHeader(GiantInvocation.INTERFACE, null), new InterfaceCallback() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject json, String auth) {
-                            GiantUtil.loginSuccessData(GiantInvocation.INTERFACE, ctx, json, auth);
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, String content) {
-                            ZTLibGiant.sendGiantMessage(-1, content);
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, String content, JSONObject extra) {
-                            ZTLibGiant.sendGiantMessage(-1, content);
-                        }
-
-                        @Override
-                        public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
-                            ZTLibGiant.sendGiantMessage(-1, "");
-                        }
-
-                        @Override
-                        public void onVerification(int code, JSONObject json) {
-                            ZTLibGiant.sendGiantMessage(-1, json.optString("detail"));
+                            GiantUtil.loginSuccessData(GiantInvocation.INTERFACE, context, json, auth);
                         }
                     });
         } else {
@@ -221,14 +189,14 @@ public class GiantSdkApi {
         }
     }
 
-    public void sendMobileCode(String mobile, Map<String, String> map) {
+    public void sendMobileCode(final String mobile, Map<String, String> map) {
         // 结果以消息 1 告诉游戏：成功 errcode 0 带 lock_time（秒），失败 -1 带 error
         Map<String, Object> form = GiantRequest.commonForm();
         form.put("mobile", mobile);
         String type = map == null ? null : map.get("type");
         form.put("type", TextUtils.isEmpty(type) ? GiantConsts.SmsType.GIANT_SMS_REGISTER : type);
         RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_SEND_SMS, form,
-                GiantRequest.requestHeader(GiantInvocation.INTERFACE, null), new ResponseCallback<ResponseBody>() {
+                GiantRequest.requestHeader(GiantInvocation.INTERFACE, null), new InterfaceCallback() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject json, String auth) {
                         ZTMessage msg = new ZTMessage();
@@ -236,26 +204,6 @@ public class GiantSdkApi {
                         msg.put("mobile", mobile);
                         msg.put("lock_time", json.optString("lock_time"));
                         IZTLibBase.getInstance().sendMessage(1, msg);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, String content) {
-                        ZTLibGiant.sendGiantMessage(-1, content);
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, String content, JSONObject extra) {
-                        ZTLibGiant.sendGiantMessage(-1, content);
-                    }
-
-                    @Override
-                    public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
-                        ZTLibGiant.sendGiantMessage(-1, "");
-                    }
-
-                    @Override
-                    public void onVerification(int code, JSONObject json) {
-                        ZTLibGiant.sendGiantMessage(-1, json.optString("detail"));
                     }
                 });
     }
@@ -415,7 +363,7 @@ public class GiantSdkApi {
             return;
         }
         String auth = DBManager.getInstance(activity).queryAuthCode(IZTLibBase.getUserInfo().get("accid"));
-        GiantWebviewActivity.start(activity, Uri.parse("https://passport.sdk.example/h5" + path).buildUpon()
+        GiantWebviewActivity.start(activity, Uri.parse("https://" + GiantConsts.Url.HOST + "/h5" + path).buildUpon()
                 .appendQueryParameter("auth", auth == null ? "" : auth).build().toString(), title);
     }
 
@@ -423,5 +371,28 @@ public class GiantSdkApi {
         ZTMessage msg = new ZTMessage();
         msg.errcode = code;
         IZTLibBase.getInstance().sendMessage(4, msg);
+    }
+
+    /** 无界面调用的失败都以消息 1（errcode -1）告诉游戏 */
+    private abstract static class InterfaceCallback extends ResponseCallback<ResponseBody> {
+        @Override
+        public void onFailure(int statusCode, String content) {
+            ZTLibGiant.sendGiantMessage(-1, content);
+        }
+
+        @Override
+        public void onFailure(int statusCode, String content, JSONObject extra) {
+            ZTLibGiant.sendGiantMessage(-1, content);
+        }
+
+        @Override
+        public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
+            ZTLibGiant.sendGiantMessage(-1, "");
+        }
+
+        @Override
+        public void onVerification(int code, JSONObject json) {
+            ZTLibGiant.sendGiantMessage(-1, json.optString("detail"));
+        }
     }
 }

@@ -1,9 +1,7 @@
 package com.evvenia.gup.common;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -27,8 +25,6 @@ import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -50,10 +46,6 @@ public class GiantUtil {
     /** 登录方式图标，下标为类型 0-4 */
     private static final String[] TYPE_ICONS = {"evvenia_gup_visitor_icon", "evvenia_gup_txz_icon",
             "evvenia_gup_phone_icon", "evvenia_gup_wx_icon", "evvenia_gup_qq_icon"};
-
-    /** 已打开的 SDK 界面（com.evvenia.gup.*），登录成功后关闭 */
-    private static final List<Activity> sdkScreens = new ArrayList<Activity>();
-    private static Application watchedApp;
 
     /** 账号登录成功（通行证、手机、游客切换界面等） */
     public static void loginSuccessData(GiantInvocation invocation, Context context, JSONObject json, String auth) {
@@ -98,62 +90,6 @@ public class GiantUtil {
             return id == null ? "" : id;
         } catch (Exception e) {
             return "";
-        }
-    }
-
-    /** 开始记录 SDK 界面（登录入口调用） */
-    public static synchronized void watchSdkScreens(Activity activity) {
-        Application app = activity.getApplication();
-        if (app == null || app == watchedApp) {
-            return;
-        }
-        watchedApp = app;
-        sdkScreens.clear();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-                if (a.getClass().getName().startsWith("com.evvenia.gup.")) {
-                    synchronized (GiantUtil.class) {
-                        sdkScreens.add(a);
-                    }
-                }
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                synchronized (GiantUtil.class) {
-                    sdkScreens.remove(a);
-                }
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-        });
-    }
-
-    /** 关闭所有 SDK 界面 */
-    public static synchronized void closeSdkScreens() {
-        for (Activity a : new ArrayList<Activity>(sdkScreens)) {
-            if (!a.isFinishing()) {
-                a.finish();
-            }
         }
     }
 

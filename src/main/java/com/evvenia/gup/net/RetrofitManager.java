@@ -61,23 +61,14 @@ public class RetrofitManager {
 
     public static void post(String url, Map<String, Object> form, Map<String, String> headers,
                             ResponseCallback<ResponseBody> cb) {
+        // 表单不接受空值：值为 null 的参数不发送
         Map<String, Object> fields = new HashMap<String, Object>();
-        if (form != null) {
-            for (Map.Entry<String, Object> e : form.entrySet()) {
-                if (e.getKey() != null && e.getValue() != null) {
-                    fields.put(e.getKey(), e.getValue());
-                }
+        for (Map.Entry<String, Object> e : form.entrySet()) {
+            if (e.getValue() != null) {
+                fields.put(e.getKey(), e.getValue());
             }
         }
-        Map<String, String> head = new HashMap<String, String>();
-        if (headers != null) {
-            for (Map.Entry<String, String> e : headers.entrySet()) {
-                if (e.getKey() != null && e.getValue() != null) {
-                    head.put(e.getKey(), e.getValue());
-                }
-            }
-        }
-        getService().post(switchHost(url), fields, head).enqueue(cb);
+        getService().post(switchHost(url), fields, headers).enqueue(cb);
     }
 
     /** 域名切换：ZTDomainSwitch 给出 "ip[:port]" 时替换主机（和端口） */

@@ -6,57 +6,33 @@
 package com.evvenia.gup.presenter;
 
 import com.evvenia.gup.common.GiantConsts;
-import com.evvenia.gup.common.GiantRequest;
 import com.evvenia.gup.mvpView.LoginMobileView;
-import com.evvenia.gup.net.ResponseCallback;
-import com.evvenia.gup.net.RetrofitManager;
-import retrofit2.Call;
-import okhttp3.ResponseBody;
-import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginMobilePresenter extends MvpBasePresenter<LoginMobileView> {
+public class LoginMobilePresenter extends LoginBasePresenter<LoginMobileView> {
 
     /**
      * 查询手机号下的账号
      */
     public void queryLoginAccount(String phone, String captcha_hash, String captcha_code) {
-        if (isViewAttached()) {
-            Map<String, Object> map = LoginPassportPresenter.form(captcha_hash, captcha_code);
-            map.put("mobile", phone);
-            RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_QUERY_ACCOUNT, map, GiantRequest.requestHeader(null),
-                    new ResponseCallback<ResponseBody>() {
-                        @Override
-                        public void onSuccess(int statusCode, JSONObject jsonObject, String auth) {
-                            JSONArray accounts = jsonObject == null ? null : jsonObject.optJSONArray("accounts");
-                            if (getView() != null)
-                                getView().LoginQuerySuccess(null, accounts != null ? accounts : new JSONArray());
-                        }
+        Map<String, Object> map = form(captcha_hash, captcha_code);
+        map.put("mobile", phone);
+        post(GiantConsts.Url.REQ_URL_POST_QUERY_ACCOUNT, map, new ViewCallback() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject jsonObject, String auth) {
+                JSONArray accounts = jsonObject == null ? null : jsonObject.optJSONArray("accounts");
+                if (getView() != null)
+                    getView().LoginQuerySuccess(null, accounts != null ? accounts : new JSONArray());
+            }
 
-                        @Override
-                        public void onFailure(int statusCode, String content) {
-                            if (getView() != null) getView().onFailure(statusCode, content);
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, String content, JSONObject extra) {
-                            if (getView() != null) getView().onFailure(statusCode, content);
-                        }
-
-                        @Override
-                        public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
-                            if (getView() != null) getView().onNetError(call, t);
-                        }
-
-                        @Override
-                        public void onVerification(int code, JSONObject jsonObject) {
-                            if (getView() != null) getView().onVerificationImage(code, jsonObject);
-                        }
-                    });
-        }
+            @Override
+            public void onVerification(int code, JSONObject jsonObject) {
+                if (getView() != null) getView().onVerificationImage(code, jsonObject);
+            }
+        });
     }
 }

@@ -35,18 +35,16 @@ public class GiantWebviewActivity extends Activity {
      * 打开网页
      */
     public static void start(Context context, String url, String title) {
-        Intent intent = new Intent(context, GiantWebviewActivity.class);
-        intent.putExtra(EXTRA_URL, url);
-        intent.putExtra(EXTRA_TITLE, title);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(intent(context, url, title));
+    }
+
+    private static Intent intent(Context context, String url, String title) {
+        return new Intent(context, GiantWebviewActivity.class).putExtra(EXTRA_URL, url).putExtra(EXTRA_TITLE, title);
     }
 
     /**
-     * Help page of a mode (1 forgot password, 6 SMS-code help). From an Activity it is started for
-     * a result (request code = mode), so LoginPassportActivity.onActivityResult sees how it ended.
+     * Help page of a mode (1 forgot password, 6 SMS-code help), started from the login screen for a
+     * result (request code = mode), so LoginPassportActivity.onActivityResult sees how it ended.
      */
     public static void openHelp(Context context, int mode, String account, String auth, String mobile) {
         Uri.Builder b = Uri.parse(HELP_URL).buildUpon().appendQueryParameter("mode", String.valueOf(mode));
@@ -57,14 +55,7 @@ public class GiantWebviewActivity extends Activity {
         appendIfSet(b, "game_id", IZTLibBase.getUserInfo().get("game_id"));
         String title = context.getString(ResourceUtil.getStringId(context,
                 mode == 6 ? "evvenia_gup_text_verify_received_fail" : "evvenia_gup_text_forget_password"));
-        if (context instanceof Activity) {
-            Intent intent = new Intent(context, GiantWebviewActivity.class);
-            intent.putExtra(EXTRA_URL, b.build().toString());
-            intent.putExtra(EXTRA_TITLE, title);
-            ((Activity) context).startActivityForResult(intent, mode);
-        } else {
-            start(context, b.build().toString(), title);
-        }
+        ((Activity) context).startActivityForResult(intent(context, b.build().toString(), title), mode);
     }
 
     private static void appendIfSet(Uri.Builder b, String key, String value) {

@@ -164,8 +164,7 @@ public abstract class IZTLibBase {
     }
 
     public void loginQuadaNia(String zoneId, String zoneName, boolean isAutoLogin) {
-        sUserInfo.set("zone_id", zoneId);
-        sUserInfo.set("zone_name", zoneName);
+        Log.d(TAG, "loginQuadaNia " + zoneId + " " + zoneName);
     }
 
     public void switchAccountQuadaNia() {
@@ -204,29 +203,19 @@ public abstract class IZTLibBase {
         Log.d(TAG, "hideToolBar");
     }
 
-    /** Role events keep the role in the user info. */
     public void loginOkQuadaNia(String roleId, String roleName, String roleLevel, String zoneId,
             String zoneName, Map<String, Object> map) {
-        setRole(roleId, roleName, roleLevel, zoneId, zoneName);
+        Log.d(TAG, "loginOkQuadaNia " + roleId + " " + roleName + " " + roleLevel + " " + zoneId);
     }
 
     public void createRoleQuadaNia(String roleId, String roleName, String roleLevel, String zoneId,
             String zoneName, Map<String, Object> map) {
-        setRole(roleId, roleName, roleLevel, zoneId, zoneName);
+        Log.d(TAG, "createRoleQuadaNia " + roleId + " " + roleName + " " + roleLevel + " " + zoneId);
     }
 
     public void roleLevelUpQuadaNia(String roleId, String roleName, String zoneId, String zoneName,
             String level, Map<String, Object> map) {
-        setRole(roleId, roleName, level, zoneId, zoneName);
-    }
-
-    private static void setRole(String roleId, String roleName, String roleLevel, String zoneId,
-            String zoneName) {
-        sUserInfo.set("role_id", roleId);
-        sUserInfo.set("role_name", roleName);
-        sUserInfo.set("role_level", roleLevel);
-        sUserInfo.set("zone_id", zoneId);
-        sUserInfo.set("zone_name", zoneName);
+        Log.d(TAG, "roleLevelUpQuadaNia " + roleId + " " + roleName + " " + level + " " + zoneId);
     }
 
     public void offlineLogin() {

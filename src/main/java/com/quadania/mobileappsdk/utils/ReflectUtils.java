@@ -45,12 +45,6 @@ public class ReflectUtils {
         }
     }
 
-    /** The wrapped object. */
-    @SuppressWarnings("unchecked")
-    public <T> T get() {
-        return (T) object;
-    }
-
     private Method findMethod(String name, Object[] args) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {

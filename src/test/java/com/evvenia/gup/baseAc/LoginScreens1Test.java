@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.common.GiantCountTimer;
 import com.evvenia.gup.mvpBean.AccountBean;
 import com.evvenia.gup.sqlDb.DBManager;
@@ -21,7 +20,6 @@ import com.evvenia.gup.ui.LoginPassportActivity;
 import com.evvenia.gup.ui.MainGiantActivity;
 import com.evvenia.gup.ui.ProgressActivity;
 import com.evvenia.gup.view.GiantCaptchaDialog;
-import com.galbevel.stubs.SignInStandIn;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 import com.quadania.mobileappsdk.TestGame;
@@ -30,8 +28,6 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MainGiant, AccountSwitch and Progress screens driven as a user would, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreens1Test {
+public class LoginScreens1Test extends TestGame.WithSignIn {
 
     /** A bare screen on the base activity, to reach its countdown. */
     public static class Probe extends EVVENIABaseActivity<MvpView, MvpBasePresenter<MvpView>> implements MvpView {
@@ -70,21 +66,6 @@ public class LoginScreens1Test {
 
         protected void initData() {
         }
-    }
-
-    private SignInStandIn server;
-    private TestGame game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new SignInStandIn();
-        game = TestGame.start();
-        IZTLibBase.getUserInfo().set("config.ip." + GiantConsts.Url.HOST, server.start());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private <T extends Activity> T open(Class<T> cls, boolean auto) {

@@ -16,7 +16,6 @@ import com.evvenia.gup.sqlDb.DBManager;
 import com.evvenia.gup.ui.AccountSwitchActivity;
 import com.evvenia.gup.ui.MainGiantActivity;
 import com.evvenia.gup.ui.ProgressActivity;
-import com.galbevel.stubs.SignInStandIn;
 import com.quadania.mobileappsdk.TestGame;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -25,8 +24,6 @@ import com.quadania.mobileappsdk.sdk.GiantUserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,22 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private SignInStandIn server;
-    private TestGame game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new SignInStandIn();
-        game = TestGame.start();
-        IZTLibBase.getUserInfo().set("config.ip." + GiantConsts.Url.HOST, server.start());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SignInTest extends TestGame.WithSignIn {
 
     /** Saves an account of the stand-in locally, as an earlier login would. */
     private AccountBean saveAccount(String account, String mobile) {

@@ -72,12 +72,8 @@ public class PayTest {
     }
 
     @Test
-    public void alipayUnpaidIsCancelled() throws Exception {
+    public void alipayUnpaidUnlessTestSetsPaid() throws Exception {
         assertEquals(50, pay(order(1)));
-    }
-
-    @Test
-    public void alipayPaidWhenTestSetsPaid() throws Exception {
         PayTask.paid = true;
         assertEquals(10, pay(order(1)));
     }

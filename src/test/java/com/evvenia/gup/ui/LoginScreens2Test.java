@@ -9,17 +9,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.mvpBean.AccountBean;
 import com.evvenia.gup.view.TermsWebviewDialog;
-import com.galbevel.stubs.SignInStandIn;
 import com.quadania.mobileappsdk.TestGame;
-import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,25 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The passport, phone, SMS and re-verification screens driven as a user would, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreens2Test {
+public class LoginScreens2Test extends TestGame.WithSignIn {
 
     private interface Check {
         boolean ok();
-    }
-
-    private SignInStandIn server;
-    private TestGame game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new SignInStandIn();
-        game = TestGame.start();
-        IZTLibBase.getUserInfo().set("config.ip." + GiantConsts.Url.HOST, server.start());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

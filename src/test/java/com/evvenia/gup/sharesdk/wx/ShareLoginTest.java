@@ -7,12 +7,10 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.sharesdk.MShareSDK;
 import com.evvenia.gup.ui.AccountSwitchActivity;
 import com.evvenia.gup.ui.MainGiantActivity;
 import com.galbevel.gamesdk.wxapi.WXEntryActivity;
-import com.galbevel.stubs.SignInStandIn;
 import com.quadania.mobileappsdk.TestGame;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -26,7 +24,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,21 +41,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareLoginTest {
-    private SignInStandIn server;
-    private TestGame game;
+public class ShareLoginTest extends TestGame.WithSignIn {
 
     @Before
-    public void setUp() throws Exception {
-        server = new SignInStandIn();
-        game = TestGame.start();
-        IZTLibBase.getUserInfo().set("config.ip." + GiantConsts.Url.HOST, server.start());
+    public void setUp() {
         IZTLibBase.getUserInfo().set("config.login_ways", "3,4");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Activity click(Class<? extends Activity> screen, String id) {
