@@ -3,8 +3,6 @@ package com.evvenia.gup.baseAc;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -113,12 +111,8 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
         return null;
     }
 
-    private static int colour(Drawable d) {
-        return ((GradientDrawable) d).getColor().getDefaultColor();
-    }
-
     private static void assertIcon(Activity a, String drawable, String id) {
-        assertEquals(colour(a.getDrawable(ResourceUtil.getDrawableId(a, drawable))), colour(((ImageView) view(a, id)).getDrawable()));
+        assertEquals(ResourceUtil.getDrawableId(a, drawable), shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId());
     }
 
     /** An account of the stand-in saved locally with a fresh auth, as an earlier login leaves it. */
