@@ -59,7 +59,7 @@ public class SignInStandIn extends StubServer {
     private final Map<String, Integer> requests = new HashMap<String, Integer>();
     private int nextUid = 10001;
 
-    // ---- helpers for tests ----
+    // ---- for tests ----
 
     /** Adds a passport account (type 1); returns its uid. */
     public synchronized String addAccount(String account, String password, String mobile) {

@@ -32,7 +32,7 @@ public class Tencent {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(mAppId)) {
-                    listener.onError(new UiError(-6, "appid is empty", null));
+                    listener.onError(new UiError(-6, "appid is empty"));
                     return;
                 }
                 try {
@@ -45,7 +45,7 @@ public class Tencent {
                     answer.put("msg", "");
                     listener.onComplete(answer);
                 } catch (Exception e) {
-                    listener.onError(new UiError(-1, e.toString(), null));
+                    listener.onError(new UiError(-1, e.toString()));
                 }
             }
         });

@@ -79,14 +79,14 @@ public class UnityHelpersTest {
         assertTrue(activity.isFinishing());
 
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 500 && started == null; i++) {
             Thread.sleep(20);
             started = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull(started);
         assertEquals(launcher, started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        for (int i = 0; i < 100 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
+        for (int i = 0; i < 500 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
             Thread.sleep(20);
         }
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

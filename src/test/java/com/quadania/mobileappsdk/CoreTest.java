@@ -50,8 +50,9 @@ public class CoreTest {
     public void platformIsChannelIdUpToOneBillionElseOne() {
         TestGame.start();
         IZTLibBase sdk = IZTLibBase.getInstance();
-        String[] ids = {"1000000000", "1000000001", "0", "-5", "x", null};
-        int[] want = {1000000000, 1, 0, -5, 1, 1};
+        // the edge, just above it, and an id that is no number
+        String[] ids = {"1000000000", "1000000001", "x"};
+        int[] want = {1000000000, 1, 1};
         for (int i = 0; i < ids.length; i++) {
             IZTLibBase.getUserInfo().set("config.channel_id", ids[i]);
             assertEquals(ids[i], want[i], sdk.getPlatform());

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.evvenia.gup.common.GiantConsts;
+import com.evvenia.gup.mvpBean.AccountBean;
+import com.evvenia.gup.sqlDb.DBManager;
 import com.galbevel.stubs.SignInStandIn;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
@@ -65,6 +67,19 @@ public class TestGame {
         @After
         public void stopSignIn() {
             server.stop();
+        }
+
+        /** An account of the stand-in (password "secret") saved locally with a fresh auth, as a login leaves it. */
+        protected AccountBean saveAccount(String name, int type, String mobile) {
+            AccountBean bean = new AccountBean();
+            bean.setUid(server.addAccount(name, "secret", mobile));
+            bean.setAccount(name);
+            bean.setView_name(name);
+            bean.setMobile(mobile);
+            bean.setType(type);
+            bean.setAuthCode(server.issueAuth(bean.getUid()));
+            DBManager.getInstance(game.activity).saveAccount(bean);
+            return bean;
         }
     }
 

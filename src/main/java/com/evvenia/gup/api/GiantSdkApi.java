@@ -47,6 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -251,7 +252,7 @@ public class GiantSdkApi {
         }
         final Handler main = new Handler(Looper.getMainLooper());
         new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build())
-                .enqueue(new okhttp3.Callback() {
+                .enqueue(new Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
                         GLog.e("GiantSdkApi-doPay", "order failed : " + e);
@@ -301,7 +302,7 @@ public class GiantSdkApi {
     }
 
     public void doQuit() {
-        // 退出确认：结果以消息 4 告知游戏（1 登录、3 支付之外的退出消息），errcode 0 确定退出，1 取消
+        // 退出确认：结果以消息 4 告知游戏，errcode 0 确定退出，1 取消
         ConfirmTwoDialog dialog = new ConfirmTwoDialog(mActivity, "确定要退出游戏吗？");
         dialog.setDialogCallback(new ConfirmTwoDialog.ConfirmDialogCallback() {
             @Override

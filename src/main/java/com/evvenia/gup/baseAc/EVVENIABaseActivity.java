@@ -134,7 +134,7 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
         btn.setEnabled(true);
     }
 
-    /** 按钮置为指定样式（evvenia_gup_btn_no：不可用） */
+    /** 按钮置为指定样式并不可用（如 evvenia_gup_btn_no） */
     protected void initFinishBtn(TextView btn, String drawableName) {
         btn.setBackgroundResource(ResourceUtil.getDrawableId(this, drawableName));
         btn.setEnabled(false);

@@ -19,6 +19,7 @@ import com.evvenia.gup.mvpView.LoginConvertView;
 import com.evvenia.gup.net.ResponseCallback;
 import com.evvenia.gup.net.RetrofitManager;
 import com.evvenia.gup.sqlDb.DBManager;
+import com.evvenia.gup.ui.GiantWebviewActivity;
 import com.evvenia.gup.utils.GLog;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -63,12 +64,12 @@ public class GiantUtil {
     }
 
     public static void gotoWebviewAc(Context context, String account, int type, String authCode, GiantInvocation invocation) {
-        // 帮助页（1 忘记密码，6 收不到验证码），从 Activity 打开时等待其结果
-        com.evvenia.gup.ui.GiantWebviewActivity.openHelp(context, type, account, authCode, null);
+        // 帮助页（1 忘记密码，6 收不到验证码），打开后等待其结果
+        GiantWebviewActivity.openHelp(context, type, account, authCode, null);
     }
 
     public static void gotoWebviewAc(Context context, String account, int type, String authCode, GiantInvocation invocation, String mobile) {
-        com.evvenia.gup.ui.GiantWebviewActivity.openHelp(context, type, account, authCode, mobile);
+        GiantWebviewActivity.openHelp(context, type, account, authCode, mobile);
     }
 
     /** 11 位、以 1 开头的手机号 */

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evvenia.gup.widget.GiantFloatBall;
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.sdk.GiantUserInfo;
 import com.quadania.mobileappsdk.utils.PluginUtils;
@@ -160,7 +161,7 @@ public abstract class IZTLibBase {
     public void onActivityResultQuadaNia(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResultQuadaNia " + requestCode + " " + resultCode);
         // 悬浮窗权限设置页的结果交给悬浮窗工具栏（AlertWindowHelper）
-        com.evvenia.gup.widget.GiantFloatBall.getInstance().onActivityResultQuadaNia(requestCode, resultCode, data);
+        GiantFloatBall.getInstance().onActivityResultQuadaNia(requestCode, resultCode, data);
     }
 
     public void loginQuadaNia(String zoneId, String zoneName, boolean isAutoLogin) {

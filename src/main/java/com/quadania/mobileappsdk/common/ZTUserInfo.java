@@ -27,9 +27,4 @@ public class ZTUserInfo {
     synchronized void clear() {
         mValues.clear();
     }
-
-    @Override
-    public synchronized String toString() {
-        return mValues.toString();
-    }
 }

@@ -41,6 +41,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,19 +116,6 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
         assertEquals(ResourceUtil.getDrawableId(a, drawable), shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId());
     }
 
-    /** An account of the stand-in saved locally with a fresh auth, as an earlier login leaves it. */
-    private AccountBean save(String name, int type, String mobile) {
-        AccountBean bean = new AccountBean();
-        bean.setUid(server.addAccount(name, "pw", mobile));
-        bean.setAccount(name);
-        bean.setView_name(name);
-        bean.setMobile(mobile);
-        bean.setType(type);
-        bean.setAuthCode(server.issueAuth(bean.getUid()));
-        DBManager.getInstance(game.activity).saveAccount(bean);
-        return bean;
-    }
-
     @Test
     public void guestLoginFromMainScreenRemembersVisitor() {
         MainGiantActivity main = open(MainGiantActivity.class, false);
@@ -138,6 +126,7 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
         guestStart(main);
         ZTMessage msg = game.waitFor(1);
         assertEquals(0, msg.errcode);
+        assertNotNull(msg.get("account"));
         assertEquals(msg.get("account"), ZTSharedPrefs.getString(main, "giant_visitor_login_info"));
         assertTrue(main.isFinishing());
     }
@@ -188,8 +177,8 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
 
     @Test
     public void switchScreenSelectsAndDeletesSavedAccounts() {
-        save("alpha", 1, "");
-        save("beta", 2, "13800000009");
+        saveAccount("alpha", 1, "");
+        saveAccount("beta", 2, "13800000009");
         AccountSwitchActivity sw = open(AccountSwitchActivity.class, false);
         assertEquals("beta", text(sw, "evvenia_gup_tv_downlist_account"));
         assertIcon(sw, "evvenia_gup_input_phone_icon", "evvenia_gup_img_acc_login_type");
@@ -212,7 +201,7 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
 
     @Test
     public void switchScreenOneTapLogin() {
-        AccountBean bean = save("gamer", 1, "");
+        AccountBean bean = saveAccount("gamer", 1, "");
         click(open(AccountSwitchActivity.class, false), "evvenia_gup_tv_login");
         ZTMessage msg = game.waitFor(1);
         assertEquals(0, msg.errcode);
@@ -221,7 +210,7 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
 
     @Test
     public void switchScreenExpiredPassportAuthOpensVerification() throws Exception {
-        server.expireAuth(save("old", 1, "13700000007").getAuthCode());
+        server.expireAuth(saveAccount("old", 1, "13700000007").getAuthCode());
         AccountSwitchActivity sw = open(AccountSwitchActivity.class, false);
         click(sw, "evvenia_gup_tv_login");
         Intent next = awaitStart(sw, 1000);
@@ -232,7 +221,7 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
 
     @Test
     public void autoLoginFailureFallsBackToSwitchScreen() throws Exception {
-        server.expireAuth(save("visitor1", 0, "").getAuthCode());
+        server.expireAuth(saveAccount("visitor1", 0, "").getAuthCode());
         ProgressActivity progress = open(ProgressActivity.class, true);
         assertEquals(AccountSwitchActivity.class.getName(), awaitStart(progress, 1000).getComponent().getClassName());
         assertTrue(progress.isFinishing());
@@ -250,7 +239,7 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
         assertEquals(tips + "：当前渠道暂不支持此登录，请更新游戏(0)", ShadowToast.getTextOfLatestToast());
         assertTrue(game.messages.isEmpty());
         // the auto-login screen closes after the tips
-        save("someone", 1, "");
+        saveAccount("someone", 1, "");
         ProgressActivity progress = open(ProgressActivity.class, true);
         for (int n = 0; n < 1000 && !progress.isFinishing(); n++) {
             pause();

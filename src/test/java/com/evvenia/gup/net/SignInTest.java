@@ -53,19 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends TestGame.WithSignIn {
 
-    /** Saves an account of the stand-in locally, as an earlier login would. */
-    private AccountBean saveAccount(String account, String mobile) {
-        AccountBean bean = new AccountBean();
-        bean.setUid(server.addAccount(account, "pw", mobile));
-        bean.setAccount(account);
-        bean.setView_name(account);
-        bean.setMobile(mobile);
-        bean.setType(1);
-        bean.setAuthCode(server.issueAuth(bean.getUid()));
-        DBManager.getInstance(game.activity).saveAccount(bean);
-        return bean;
-    }
-
     private Intent nextScreen() {
         return shadowOf(game.activity).getNextStartedActivity();
     }
@@ -78,7 +65,7 @@ public class SignInTest extends TestGame.WithSignIn {
 
     @Test
     public void autoLoginEndsInLoginMessage() {
-        AccountBean bean = saveAccount("tester", "13800000001");
+        AccountBean bean = saveAccount("tester", 1, "13800000001");
         game.sdk.loginQuadaNia("1", "zone", true);
         Intent intent = nextScreen();
         assertEquals(ProgressActivity.class.getName(), intent.getComponent().getClassName());
@@ -108,7 +95,7 @@ public class SignInTest extends TestGame.WithSignIn {
 
     @Test
     public void switchOpensSwitchScreenUntilLastAccountDeletedAndLoggedOut() {
-        AccountBean bean = saveAccount("switcher", "");
+        AccountBean bean = saveAccount("switcher", 1, "");
         IZTLibBase.getUserInfo().set("accid", bean.getUid());
         game.sdk.switchAccountQuadaNia();
         assertEquals(AccountSwitchActivity.class.getName(), nextScreen().getComponent().getClassName());
@@ -141,8 +128,8 @@ public class SignInTest extends TestGame.WithSignIn {
 
     @Test
     public void accountListAndDelete() throws Exception {
-        AccountBean first = saveAccount("first", "");
-        AccountBean second = saveAccount("second", "");
+        AccountBean first = saveAccount("first", 1, "");
+        AccountBean second = saveAccount("second", 1, "");
         JSONArray list = new JSONArray(game.sdk.getGaAccountList());
         assertEquals(2, list.length());
         assertEquals(second.getUid(), list.getJSONObject(0).getString("uid"));

@@ -96,10 +96,8 @@ public class PayTest {
     }
 
     @Test
-    public void badOrdersReachTheGame() throws Exception {
-        JSONObject missing = order(1);
-        missing.remove("fee");
-        assertEquals(-1, pay(missing));
+    public void refusedOrderReachesTheGame() throws Exception {
+        // a missing field (-1) is CoreTest.payWithMissingFieldSendsPayFailure
         assertEquals(20, pay(order(1).put("fee", "0")));
     }
 

@@ -214,13 +214,7 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
 
     /** Auto-login with an expired auth opens re-verification (password or SMS mode by account type). */
     private Intent expiredLogin(int type, String account, String mobile) throws Exception {
-        AccountBean bean = new AccountBean();
-        bean.setUid(server.addAccount(account, "secret4", mobile));
-        bean.setAccount(account);
-        bean.setView_name(account);
-        bean.setMobile(mobile);
-        bean.setType(type);
-        bean.setAuthCode(server.issueAuth(bean.getUid()));
+        AccountBean bean = saveAccount(account, type, mobile);
         server.expireAuth(bean.getAuthCode());
         ProgressActivity progress = open(ProgressActivity.class,
                 new Intent().putExtra("AccountBean", bean));
@@ -238,7 +232,7 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
         assertTrue(back.isFinishing());
 
         AccountVerificationActivity pw = open(AccountVerificationActivity.class, pwMode);
-        type(pw, "evvenia_gup_et_password", "secret4");
+        type(pw, "evvenia_gup_et_password", "secret");
         tap(pw, "evvenia_gup_tv_login");
         loggedIn("player05");
 

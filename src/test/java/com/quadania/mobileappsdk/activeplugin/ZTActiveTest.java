@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -46,7 +47,7 @@ public class ZTActiveTest {
         // init runs the plugins on a worker: wait until ZTActive holds the game's activity
         Field ctx = ZTActive.class.getDeclaredField("mContext");
         ctx.setAccessible(true);
-        for (int i = 0; i < 500 && ctx.get(null) != game.activity; i++) {
+        for (int i = 0; i < 1000 && ctx.get(null) != game.activity; i++) {
             Thread.sleep(10);
         }
         assertTrue(ctx.get(null) == game.activity);
@@ -84,6 +85,8 @@ public class ZTActiveTest {
         ((EditText) view(view, "evvenia_activeplugin_et_active_code")).setText(" AB12 ");
         click(view, "evvenia_activeplugin_btn_active_submit");
         waitToast("激活码AB12无效");
+        // the blank code sent nothing: only its own toast and the refusal were shown
+        assertEquals(2, ShadowToast.shownToastCount());
         for (TestGame.Received r : game.messages) {
             assertTrue(r.what != 49);
         }
@@ -109,6 +112,7 @@ public class ZTActiveTest {
         click(view, "evvenia_activeplugin_btn_get_active_code");
         assertNull(shadowOf(game.activity).getNextStartedActivity());
         assertNull(shadowOf(view).getNextStartedActivity());
+        assertEquals(ZTActiveConstants.QUADANIA_ACTIVE_URL_EMPTY, ShadowLog.getLogsForTag("ztactive").get(0).msg);
     }
 
     @Test

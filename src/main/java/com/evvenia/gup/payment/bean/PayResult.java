@@ -3,29 +3,20 @@ package com.evvenia.gup.payment.bean;
 import java.util.Map;
 
 /**
- * 支付宝 payV2 的结果：resultStatus、result、memo。
+ * 支付宝 payV2 的结果状态 resultStatus。
  */
 public class PayResult {
 
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }
