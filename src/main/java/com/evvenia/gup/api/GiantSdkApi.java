@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -34,24 +32,17 @@ import com.quadania.mobileappsdk.common.ZTBaseApplication;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
-import com.quadania.mobileappsdk.sdk.ipswitch.ZTDomainSwitch;
 import com.quadania.mobileappsdk.sdk.view.ConfirmTwoDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 
@@ -243,60 +234,35 @@ public class GiantSdkApi {
     }
 
     public void doPay(GiantPayReq req) {
-        // 向支付服务下单（地址可由 ZTDomainSwitch 切换），结果回到主线程处理
-        String host = ZTDomainSwitch.getInstance().getRequestIP("pay.sdk.example");
-        String url = "https://" + (TextUtils.isEmpty(host) ? "pay.sdk.example" : host) + "/api/pay/order";
-        FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, String> e : req.toMap().entrySet()) {
-            form.add(e.getKey(), e.getValue());
-        }
-        final Handler main = new Handler(Looper.getMainLooper());
-        new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build())
-                .enqueue(new Callback() {
+        // 向支付服务下单：200 返回支付方式 paytype 和对应的支付数据，其它状态的 detail 为失败原因
+        RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_PAY_ORDER, new HashMap<String, Object>(req.toMap()),
+                GiantRequest.requestHeader(null), new ResponseCallback<ResponseBody>() {
                     @Override
-                    public void onFailure(okhttp3.Call call, IOException e) {
-                        GLog.e("GiantSdkApi-doPay", "order failed : " + e);
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                PayPlatformSdk.getInstance().callback("网络异常，请稍后重试", 20);
-                            }
-                        });
+                    public void onSuccess(int statusCode, JSONObject json, String auth) {
+                        Map<String, String> payMap = new HashMap<String, String>();
+                        Iterator<String> keys = json.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            payMap.put(key, json.optString(key));
+                        }
+                        BasePayStrategy pay = PayPlatformSdk.getInstance()
+                                .createPay(payMap.get("paytype"), payMap, mActivity);
+                        if (pay == null) {
+                            PayPlatformSdk.getInstance().callback("不支持的支付方式", 20);
+                        } else {
+                            pay.doPay();
+                        }
                     }
 
                     @Override
-                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                        final int status = response.code();
-                        final String body = response.body().string();
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                // 200 返回支付方式 paytype 和对应的支付数据，其它状态的 detail 为失败原因
-                                Map<String, String> payMap = new HashMap<String, String>();
-                                try {
-                                    JSONObject json = new JSONObject(body);
-                                    if (status != 200) {
-                                        PayPlatformSdk.getInstance().callback(json.optString("detail", "下单失败"), 20);
-                                        return;
-                                    }
-                                    Iterator<String> keys = json.keys();
-                                    while (keys.hasNext()) {
-                                        String key = keys.next();
-                                        payMap.put(key, json.optString(key));
-                                    }
-                                } catch (JSONException e) {
-                                    PayPlatformSdk.getInstance().callback("下单失败", 20);
-                                    return;
-                                }
-                                BasePayStrategy pay = PayPlatformSdk.getInstance()
-                                        .createPay(payMap.get("paytype"), payMap, mActivity);
-                                if (pay == null) {
-                                    PayPlatformSdk.getInstance().callback("不支持的支付方式", 20);
-                                } else {
-                                    pay.doPay();
-                                }
-                            }
-                        });
+                    public void onFailure(int statusCode, String content) {
+                        PayPlatformSdk.getInstance().callback(TextUtils.isEmpty(content) ? "下单失败" : content, 20);
+                    }
+
+                    @Override
+                    public void onNetErrorResponse(Call<ResponseBody> call, Throwable t) {
+                        GLog.e("GiantSdkApi-doPay", "order failed : " + t);
+                        PayPlatformSdk.getInstance().callback("网络异常，请稍后重试", 20);
                     }
                 });
     }

@@ -27,6 +27,8 @@ public class GiantConsts {
         public static final String REQ_URL_POST_CAPTCHA = BASE + "/api/captcha";
         /** 登录转换 */
         public static final String REQ_URL_POST_LOGIN_CONVERT = BASE + "/api/login/convert";
+        /** 支付下单（支付服务域名，同样可经 ZTDomainSwitch 切换） */
+        public static final String REQ_URL_POST_PAY_ORDER = "https://pay.sdk.example/api/pay/order";
     }
 
     public static final class SmsType {

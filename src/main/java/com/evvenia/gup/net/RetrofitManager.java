@@ -24,7 +24,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Url;
 
 /**
- * 登录服务请求：表单 POST，结果在主线程回调。域名切换有地址时替换请求的主机。
+ * 登录、支付服务请求：表单 POST，结果在主线程回调。域名切换有地址时替换请求的主机。
  */
 public class RetrofitManager {
 
