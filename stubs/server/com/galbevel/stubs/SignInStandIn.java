@@ -8,9 +8,11 @@
  *                        neither (a new visitor)                            -> login answer
  *   /api/login/passport  account, password                                  -> login answer
  *   /api/account/query   mobile -> {"accounts":[account...]} (accounts holding that number)
- *   /api/sms/send        mobile, type -> {"lock_time":60}; the code is readable by lastSmsCode(mobile)
- *   /api/login/mobile    mobile, code (the last code sent; used once) -> login answer; a number with no
- *                        phone account registers one (type 2)
+ *   /api/sms/send        mobile, type -> {"lock_time":60}; the 4-digit code is readable by lastSmsCode(number)
+ *   /api/login/mobile    mobile, code (the last code sent; used once) -> login answer: the account that
+ *                        holds the number, else a new phone account (type 2)
+ *   On both SMS routes "mobile" is a number or the name of an account that holds one (as the phone
+ *   query lists it); they never ask for an image captcha.
  *   /api/login/auth      Authorization header                               -> login answer
  *   /api/login/third     platform "wx"|"qq", data (JSON; identity = openid, else code, else the text)
  *                        -> login answer (type 3 / 4, one account per identity)
@@ -20,8 +22,9 @@
  *   "extra_data","gaplaySign"} with a new "Authorization" response header.
  * Errors: {"detail":".."}. 401 unknown or expired auth (with "extra":{"phonenum":..} when the account has a
  *   mobile); 412 when the request's channel_id is not a positive number (channel not supported);
- *   428 after 3 failed logins of the same account/mobile/device until captcha[id] + captcha[input]
- *   match an image this service made; 400 bad input or wrong password/code; 404 unknown path or visitor.
+ *   428 when a sent captcha[id] + captcha[input] do not match an image this service made, and after 3
+ *   failed logins of the same account/device until they do; 400 bad input or wrong password/code;
+ *   404 unknown path or visitor.
  */
 package com.galbevel.stubs;
 
@@ -194,41 +197,42 @@ public class SignInStandIn extends StubServer {
     }
 
     private Answer sendSms(Map<String, String> form) throws Exception {
-        String mobile = form.get("mobile");
+        Account named = holder(form.get("mobile"));
+        String mobile = named != null ? named.mobile : form.get("mobile");
         if (!isMobile(mobile)) {
             return error(400, "手机号格式错误");
         }
         if (form.get("type") == null || form.get("type").length() == 0) {
             return error(400, "短信类型为空");
         }
-        smsCodes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
+        smsCodes.put(mobile, String.valueOf(1000 + random.nextInt(9000)));
         return new Answer(200, new JSONObject().put("lock_time", 60).toString());
     }
 
     private Answer mobileLogin(Map<String, String> form) throws Exception {
-        String mobile = form.get("mobile");
+        Account a = holder(form.get("mobile"));
+        String mobile = a != null ? a.mobile : form.get("mobile");
         if (!isMobile(mobile)) {
             return error(400, "手机号格式错误");
         }
-        Answer challenge = captchaCheck(mobile, form);
+        Answer challenge = captchaCheck(null, form);
         if (challenge != null) {
             return challenge;
         }
         String code = smsCodes.get(mobile);
         if (code == null || !code.equals(form.get("code"))) {
-            return fail(mobile, 400, "验证码错误或已失效");
+            return error(400, "验证码错误或已失效");
         }
         smsCodes.remove(mobile);
-        Account a = null;
         for (Account x : accounts.values()) {
-            if (x.type == 2 && mobile.equals(x.mobile)) {
+            if (a == null && mobile.equals(x.mobile)) {
                 a = x;
             }
         }
         if (a == null) {
             a = newAccount(2, mobile, mobile.substring(0, 3) + "****" + mobile.substring(7), mobile);
         }
-        return success(mobile, a);
+        return login(a);
     }
 
     private Answer third(Map<String, String> form) throws Exception {
@@ -270,19 +274,19 @@ public class SignInStandIn extends StubServer {
 
     // ---- rules ----
 
-    /** 428 while the key has 3 or more failures and no matching captcha was sent. */
+    /** 428 when a sent captcha does not match, or none was sent while the key has 3 or more failures. */
     private Answer captchaCheck(String key, Map<String, String> form) throws Exception {
-        Integer n = key == null ? null : failures.get(key);
-        if (n == null || n < 3) {
-            return null;
-        }
         String id = form.get("captcha[id]");
         String input = form.get("captcha[input]");
-        if (id != null && input != null && input.equals(captchas.get(id))) {
-            captchas.remove(id);
-            return null;
+        if (id != null || input != null) {
+            if (id != null && input != null && input.equals(captchas.get(id))) {
+                captchas.remove(id);
+                return null;
+            }
+            return error(428, "图片验证码错误");
         }
-        return error(428, id == null ? "操作过于频繁，请输入图片验证码" : "图片验证码错误");
+        Integer n = key == null ? null : failures.get(key);
+        return n == null || n < 3 ? null : error(428, "操作过于频繁，请输入图片验证码");
     }
 
     private Answer fail(String key, int status, String detail) throws Exception {
@@ -347,6 +351,16 @@ public class SignInStandIn extends StubServer {
     private Account findAccount(String account, int type) {
         for (Account a : accounts.values()) {
             if (a.type == type && account.equals(a.account)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account of that name when it holds a number (the SMS routes take it for the number). */
+    private Account holder(String name) {
+        for (Account a : accounts.values()) {
+            if (a.account.equals(name) && a.mobile.length() > 0) {
                 return a;
             }
         }

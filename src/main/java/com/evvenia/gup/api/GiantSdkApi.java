@@ -310,6 +310,7 @@ public class GiantSdkApi {
             return;
         }
         IZTLibBase.getUserInfo().set("accid", last.getUid());
+        ZTSharedPrefs.putPair(activity, "giant_user_is_logout", false);
         onLoginComplete(GiantInvocation.INTERFACE, activity, 0, last);
     }
 

@@ -219,8 +219,9 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
                     if (tipsDialog != null) {
                         tipsDialog.dismiss();
                     }
-                    // The guest button cleared isClickTVLogin before routing here, so
+                    // Cleared here, as a one-tap try may have set it on another slot, so
                     // permissionGranted, when reached, takes the guest branch.
+                    isClickTVLogin = false;
                     checkLoginPermission();
                 }
             });

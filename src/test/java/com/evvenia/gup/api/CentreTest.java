@@ -11,6 +11,7 @@ import com.evvenia.gup.ZTLibGiant;
 import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.mvpBean.AccountBean;
 import com.evvenia.gup.sqlDb.DBManager;
+import com.evvenia.gup.ui.AccountSwitchActivity;
 import com.evvenia.gup.ui.GiantWebviewActivity;
 import com.quadania.mobileappsdk.TestGame;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -194,11 +195,15 @@ public class CentreTest {
         assertFalse(sdk.isLogined());
 
         saveAccount("u7", "auth-7");
+        sdk.logoutQuadania();
         sdk.offlineLogin();
         ZTMessage m = game.waitFor(1);
         assertEquals(0, m.errcode);
         assertEquals("u7", m.get("accid"));
         assertEquals("u7", sdk.getLoginUserInfo().getAccid());
+        // the logout no longer holds: switch opens the switch screen
+        sdk.switchAccountQuadaNia();
+        assertEquals(AccountSwitchActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

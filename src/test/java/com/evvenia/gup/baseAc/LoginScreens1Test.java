@@ -112,6 +112,16 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
         return null;
     }
 
+    /** The captcha dialog showing after the old one, once its image id has come (10 s at most). */
+    private static Dialog awaitCaptcha(Field id, Dialog old) throws Exception {
+        id.setAccessible(true);
+        for (int n = 0; n < 1000 && !(ShadowDialog.getLatestDialog() instanceof GiantCaptchaDialog
+                && ShadowDialog.getLatestDialog() != old && id.get(ShadowDialog.getLatestDialog()) != null); n++) {
+            pause();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void assertIcon(Activity a, String drawable, String id) {
         assertEquals(ResourceUtil.getDrawableId(a, drawable), shadowOf(((ImageView) view(a, id)).getDrawable()).getCreatedFromResId());
     }
@@ -145,7 +155,7 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
     }
 
     @Test
-    public void failedLoginsToastThenCaptchaRetrySucceeds() throws Exception {
+    public void failedLoginsToastThenCaptchaRetryIsChecked() throws Exception {
         MainGiantActivity main = open(MainGiantActivity.class, false);
         ZTSharedPrefs.putPair(main, "giant_visitor_login_info", "ghost");
         for (int i = 0; i < 3; i++) {
@@ -155,12 +165,7 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
         }
         guestStart(main);
         Field id = GiantCaptchaDialog.class.getDeclaredField("mCaptchaId");
-        id.setAccessible(true);
-        for (int n = 0; n < 1000 && !(ShadowDialog.getLatestDialog() instanceof GiantCaptchaDialog
-                && id.get(ShadowDialog.getLatestDialog()) != null); n++) {
-            pause();
-        }
-        Dialog captcha = ShadowDialog.getLatestDialog();
+        Dialog captcha = awaitCaptcha(id, null);
         Object first = id.get(captcha);
         click(captcha, "evvenia_gup_btn_captcha_finish");
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
@@ -169,6 +174,12 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
             pause();
         }
         assertNotEquals(first, id.get(captcha));
+        // the retry sends the (empty) visitor from the file: a wrong text is still refused
+        ((EditText) view(captcha, "evvenia_gup_et_captcha_card")).setText("x" + server.captchaAnswer((String) id.get(captcha)));
+        click(captcha, "evvenia_gup_btn_captcha_finish");
+        captcha = awaitCaptcha(id, captcha);
+        assertEquals("图片验证码错误(428)", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, game.messages.size());
         ((EditText) view(captcha, "evvenia_gup_et_captcha_card")).setText(server.captchaAnswer((String) id.get(captcha)));
         click(captcha, "evvenia_gup_btn_captcha_finish");
         assertFalse(captcha.isShowing());
@@ -209,7 +220,7 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
     }
 
     @Test
-    public void switchScreenExpiredPassportAuthOpensVerification() throws Exception {
+    public void switchScreenExpiredPassportAuthOpensVerificationThenGuestLogsIn() throws Exception {
         server.expireAuth(saveAccount("old", 1, "13700000007").getAuthCode());
         AccountSwitchActivity sw = open(AccountSwitchActivity.class, false);
         click(sw, "evvenia_gup_tv_login");
@@ -217,6 +228,12 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
         assertEquals(AccountVerificationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13700000007", next.getStringExtra("login_mobile"));
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        // "2,0,1,3,4" with no visitor saved: the second slot is the guest
+        click(sw, "evvenia_gup_login_by_passport_switch");
+        click(ShadowDialog.getLatestDialog(), "evvenia_gup_visitor_dialog_start");
+        assertEquals(0, game.waitFor(1).errcode);
+        assertEquals(1, server.requestCount("/api/login/guest"));
+        assertEquals(1, server.requestCount("/api/login/auth"));
     }
 
     @Test

@@ -58,6 +58,13 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
         ((EditText) view(a, id)).setText(text);
     }
 
+    /** Types the text one key at a time, as a user would. */
+    private static void typeKeys(Activity a, String id, String text) {
+        for (int i = 1; i <= text.length(); i++) {
+            type(a, id, text.substring(0, i));
+        }
+    }
+
     private static String text(Activity a, String id) {
         return ((TextView) view(a, id)).getText().toString();
     }
@@ -179,7 +186,7 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
         terms.dismiss();
 
         tap(reg, "evvenia_gup_img_agree_disagree");
-        type(reg, "evvenia_gup_ed_account_register_captcha", code);   // 6 characters submit
+        type(reg, "evvenia_gup_ed_account_register_captcha", code);   // 4 characters submit
         assertEquals(str(reg, "evvenia_gup_text_agree"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requestCount("/api/login/mobile"));
         tap(reg, "evvenia_gup_img_agree_disagree");
@@ -189,16 +196,17 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
 
     @Test
     public void knownNumberLogsInWithCodeOrPassword() throws Exception {
-        server.addAccount("13900000002", "secret3", "13900000002");
+        // the screen sends the queried account's name as the mobile
+        server.addAccount("lina_cool", "secret3", "13722223333");
         AccountMobileActivity phone = open(AccountMobileActivity.class, null);
-        type(phone, "evvenia_gup_et_phone_number", "13900000002");
+        type(phone, "evvenia_gup_et_phone_number", "13722223333");
         tap(phone, "evvenia_gup_tv_mobile_next");
         Intent next = nextStarted(phone);
         assertEquals(AccountLoginSwitchActivity.class.getName(), next.getComponent().getClassName());
 
         AccountLoginSwitchActivity sms = open(AccountLoginSwitchActivity.class, next);
-        type(sms, "evvenia_gup_ed_login_captcha", smsCode("13900000002"));
-        loggedIn("13900000002");
+        typeKeys(sms, "evvenia_gup_ed_login_captcha", smsCode("13722223333"));
+        loggedIn("lina_cool");   // the first message: no failure sent before
 
         AccountLoginSwitchActivity pw = open(AccountLoginSwitchActivity.class, next);
         tap(pw, "evvenia_gup_tv_login_password");
@@ -209,7 +217,21 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
                 instanceof HideReturnsTransformationMethod);
         type(pw, "evvenia_gup_et_login_password", "secret3");
         tap(pw, "evvenia_gup_tv_login_btn");
-        loggedIn("13900000002");
+        loggedIn("lina_cool");
+    }
+
+    @Test
+    public void wrongSmsCodesFailWithoutImageCaptcha() throws Exception {
+        AccountLoginSwitchActivity sms = open(AccountLoginSwitchActivity.class, new Intent().putExtra("account", "13900000010"));
+        String code = smsCode("13900000010");
+        String wrong = (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+        for (int i = 0; i < 3; i++) {
+            type(sms, "evvenia_gup_ed_login_captcha", wrong);
+            assertEquals(1, game.waitFor(1).errcode);
+            assertEquals("验证码错误或已失效", ShadowToast.getTextOfLatestToast());
+        }
+        typeKeys(sms, "evvenia_gup_ed_login_captcha", code);
+        loggedIn("13900000010");
     }
 
     /** Auto-login with an expired auth opens re-verification (password or SMS mode by account type). */
@@ -241,7 +263,7 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
         tap(sms, "evvenia_gup_tv_recycle_send");
         type(sms, "evvenia_gup_et_card", smsCode("13900000006"));
         tap(sms, "evvenia_gup_tv_login");
-        loggedIn("13900000006");
+        loggedIn("player06");   // the account holding the number
     }
 
     @Test
