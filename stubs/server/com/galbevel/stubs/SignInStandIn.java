@@ -8,7 +8,7 @@
  *                        neither (a new visitor)                            -> login answer
  *   /api/login/passport  account, password                                  -> login answer
  *   /api/account/query   mobile -> {"accounts":[account...]} (accounts holding that number)
- *   /api/sms/send        mobile, type -> {"lock_time":60}; the 4-digit code is readable by lastSmsCode(number)
+ *   /api/sms/send        mobile, type -> {"lock_time":60}; the 6-digit code is readable by lastSmsCode(number)
  *   /api/login/mobile    mobile, code (the last code sent; used once) -> login answer: the account that
  *                        holds the number, else a new phone account (type 2)
  *   On both SMS routes "mobile" is a number or the name of an account that holds one (as the phone
@@ -205,7 +205,7 @@ public class SignInStandIn extends StubServer {
         if (form.get("type") == null || form.get("type").length() == 0) {
             return error(400, "短信类型为空");
         }
-        smsCodes.put(mobile, String.valueOf(1000 + random.nextInt(9000)));
+        smsCodes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
         return new Answer(200, new JSONObject().put("lock_time", 60).toString());
     }
 

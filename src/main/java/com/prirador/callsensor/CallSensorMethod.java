@@ -3,7 +3,7 @@
  * readings. A caller gets the shared instance from Instance(), calls init with an Activity to look
  * up the sensors, then onResume to start events and onPause or destroy to stop them. Each event
  * stores the latest reading for its sensor and recomputes the heading that getMagneticAngle
- * returns. Until the first event arrives the heading keeps the 720 sentinel.
+ * returns. Until both sensors have given a usable reading the heading keeps the 720 sentinel.
  */
 package com.prirador.callsensor;
 
@@ -104,7 +104,10 @@ public class CallSensorMethod implements SensorEventListener {
 		float[] values = new float[3];
 		float[] R = new float[9];
 
-		SensorManager.getRotationMatrix(R, null, m_accelerometerValues, m_magneticFieldValues);
+		// Until both sensors give a usable reading there is no matrix, and the angle stays as it is.
+		if (!SensorManager.getRotationMatrix(R, null, m_accelerometerValues, m_magneticFieldValues)) {
+			return;
+		}
 		SensorManager.getOrientation(R, values);
 
 		// Azimuth arrives in radians from -pi to pi; for example, pi/2 becomes 90 degrees.
@@ -137,10 +140,10 @@ public class CallSensorMethod implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-			m_magneticFieldValues = event.values;
+			m_magneticFieldValues = event.values.clone();
 		}
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			m_accelerometerValues = event.values;
+			m_accelerometerValues = event.values.clone();
 		}
 
 		// Runs on every event from either sensor, pairing the new reading with the other sensor's

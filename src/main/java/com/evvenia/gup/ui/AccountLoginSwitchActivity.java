@@ -360,7 +360,7 @@ public class AccountLoginSwitchActivity extends EVVENIABaseActivity<LoginRegiste
         }
 
 
-        TranslateAnimation animation = new TranslateAnimation(line_start_x, line_end_x,evvenia_gup_ac_btn_line.getY(),  evvenia_gup_ac_btn_line.getY());
+        TranslateAnimation animation = new TranslateAnimation(line_start_x, line_end_x, 0, 0);
         animation.setDuration(500);//设置动画持续时间
         // Keeps the line at its end offset after the 500 ms run, instead of letting it jump back.
         animation.setFillAfter(true);
@@ -489,13 +489,16 @@ public class AccountLoginSwitchActivity extends EVVENIABaseActivity<LoginRegiste
         public void afterTextChanged(Editable editable) {
             String content = evvenia_gup_ed_login_captcha.getText().toString();
             GiantSDKLog.getInstance().d("content length = " + content.length());
-            // Starts the login as soon as the code reaches 4 or 6 characters. Typing a
-            // six-character code passes through length 4 first, so loginAccount runs at both
-            // lengths. Here the help link is shown regardless of the timer state.
+            // A code of 4 or 6 characters enables the button, but only a full 6-character code
+            // starts the login by itself: typing one passes through length 4 first, and a login
+            // sent there would fail. A 4-character code goes with the button or the "done" key.
+            // Here the help link is shown regardless of the timer state.
             if (!TextUtils.isEmpty(content) && content.length() == 4 || content.length() == 6) {
-                // 提交服务器登录
-                GiantSDKLog.getInstance().i("commit server  login content");
-                loginAccount();
+                if (content.length() == 6) {
+                    // 提交服务器登录
+                    GiantSDKLog.getInstance().i("commit server  login content");
+                    loginAccount();
+                }
                 evvenia_gup_tv_login_smscode_problem.setVisibility(View.VISIBLE);
                 initFinishBtn(evvenia_gup_tv_login_btn);
             } else {

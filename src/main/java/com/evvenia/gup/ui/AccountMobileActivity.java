@@ -138,9 +138,10 @@ public class AccountMobileActivity extends EVVENIABaseActivity<LoginMobileView, 
 
     @Override
     public void LoginQuerySuccess(JSONObject obj, JSONArray arr) {
-        // The JSON object wins when both are present, and the array is used only when the object
-        // is null. If both are null the dialog closes and nothing else happens.
-        Object result = obj != null ? obj : arr;
+        // The JSON object wins when both are present, as a list of that one account, and the
+        // array is used only when the object is null. If both are null the dialog closes and
+        // nothing else happens.
+        Object result = obj != null ? new JSONArray().put(obj) : arr;
         dismissDialog();
         /**
          * 跳转界面

@@ -2,7 +2,7 @@
  * Registers a new account for the phone number passed in the "account" extra, using an SMS code.
  * On entry initData shows the number and requests a registration SMS at once, and the send button
  * can request it again. The register button, the keyboard Done action and a text watcher that
- * fires at 4 or 6 characters all go through checkLoginPermission. permissionGranted then checks
+ * fires at 6 characters all go through checkLoginPermission. permissionGranted then checks
  * the inputs and calls mobileRegister. Presenter callbacks dismiss the dialog, start the resend
  * countdown after a sent SMS, pass a successful registration to GiantUtil.loginSuccessData, and on
  * failure re-enable the register button and remove the auto-submit watcher.
@@ -310,8 +310,8 @@ public class AccountMobileRegisterActivity extends EVVENIABaseActivity<LoginRegi
             // Reads the field itself rather than s. Both hold the same text at this point.
             String content = evvenia_gup_ed_account_register_captcha.getText().toString();
             GiantSDKLog.getInstance().d("content = " + content);
-            // 输入满 6 位或 4 位验证码时自动提交
-            if ((!TextUtils.isEmpty(content) && content.length() == 6) || content.length() == 4) {
+            // 输入满 6 位验证码时自动提交（输入 6 位时会先经过 4 位，4 位验证码用按钮或键盘完成提交）
+            if (!TextUtils.isEmpty(content) && content.length() == 6) {
                 GiantSDKLog.getInstance().e("commit server  login content = " + content);
                 checkLoginPermission();
             }

@@ -170,18 +170,17 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
         }
         evvenia_gup_tv_downlist_account.setText(loginViewName);
         setLoginTypeImg(loginType);
-        // Looking up by uid means a saved uid that has no database row leaves oldAccount without a
-        // value.
-        oldAccount = accountBeanMap.get(loginUID);
+        // A saved uid that has no database row keeps an empty AccountBean, as the field starts.
+        oldAccount = accountBeanMap.containsKey(loginUID) ? accountBeanMap.get(loginUID) : new AccountBean();
         // initConfig fills resourceConfigList; the handler below relies on the same call to refill
         // it after a reset.
         initConfig();
-        // More than four codes means there is a fifth button, so the right arrow to page two is
-        // shown.
-        if (resourceConfigList != null && resourceConfigList.length > 4) {
+        accountSwitchImg();
+        // More than three codes, once a visitor's "0" is dropped, means a button on page two, so
+        // the right arrow to it is shown.
+        if (resourceConfigList != null && resourceConfigList.length > 3) {
             evvenia_gup_login_way_right.setVisibility(View.VISIBLE);
         }
-        accountSwitchImg();
     }
 
     /**
@@ -247,7 +246,8 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
         if (!TextUtils.isEmpty(uid)) {
             for (int i = 0; i < beanList.size(); i++) {
                 if (uid.equals(beanList.get(i).getUid())) {
-                    beanList.remove(i);
+                    // The next entry moves into this index, so it is checked again.
+                    beanList.remove(i--);
                 }
             }
         }
@@ -375,7 +375,7 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
                         popwinSwitchAccount.updateAdapter(position);
                         // If the deleted account was the selected one, selection moves to the
                         // first remaining account.
-                        if (oldAccount.getUid().equals(delBean.getUid())) {
+                        if (delBean.getUid().equals(oldAccount.getUid())) {
                             if (beanList != null && beanList.size() > 0) {
                                 oldAccount = beanList.get(0);
                                 evvenia_gup_tv_downlist_account.setText(oldAccount.getView_name());
@@ -463,6 +463,10 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
                 initConfig();
                 Log.d("updateUi", "configLength init = " + resourceConfigList.length);
                 accountSwitchImg();
+                // The rebuild shows page one, so paging starts there again.
+                nextPage = false;
+                evvenia_gup_login_way_left.setVisibility(View.INVISIBLE);
+                evvenia_gup_login_way_right.setVisibility(resourceConfigList.length > 3 ? View.VISIBLE : View.INVISIBLE);
             }
         }
     };
@@ -485,7 +489,10 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
             beanList.clear();
             beanList = null;
         }
-        tipsDialog = null;
+        if (tipsDialog != null) {
+            tipsDialog.dismiss();
+            tipsDialog = null;
+        }
         if (drawableIdList != null) {
             drawableIdList.clear();
             drawableIdList = null;
@@ -648,10 +655,12 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
             //一键登录(包括登录态)
             try {
                 // One-tap login sends only the selected account's auth code. An exception is
-                // printed and no request is made.
+                // printed, no request is made, and the dialog closes with a toast.
                 getPresenter().autoLoginAuth(oldAccount.getAuthCode(), null, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissDialog();
+                showToast(getString(ResourceUtil.getStringId(this, "evvenia_gup_mobile_account_get_fail")));
             }
         } else {
             //游客登录

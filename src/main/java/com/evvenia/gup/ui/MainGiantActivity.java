@@ -341,8 +341,12 @@ public class MainGiantActivity extends EVVENIABaseActivity<LoginGuestView, Login
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the field makes the callback's null check skip dismiss after destruction.
-        tipsDialog = null;
+        // A tips dialog still showing is closed with the screen; clearing the field makes the
+        // callback's null check skip dismiss after destruction.
+        if (tipsDialog != null) {
+            tipsDialog.dismiss();
+            tipsDialog = null;
+        }
     }
 
     @Override

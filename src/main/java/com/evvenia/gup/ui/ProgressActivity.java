@@ -9,7 +9,6 @@ package com.evvenia.gup.ui;
 
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 
 import com.evvenia.gup.api.GiantInvocation;
 import com.evvenia.gup.baseAc.EVVENIABaseActivity;
@@ -130,13 +129,17 @@ public class ProgressActivity extends EVVENIABaseActivity<AccountSwitchView, Acc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only resultCode 2 is checked, not requestCode; the switch screen is started and then the
-        // application's clearActivity runs, while other results leave this screen open.
+        // application's clearActivity runs. Any other result (such as the system back key) also
+        // leaves for the switch screen, unless a login has already closed this screen.
         if (resultCode == 2) {
             Intent intent = new Intent(this, AccountSwitchActivity.class);
             startActivity(intent);
             if (null != ZTBaseApplication.getInstance()) {
                 ZTBaseApplication.getInstance().clearActivity();
             }
+        } else if (!isFinishing()) {
+            startActivity(new Intent(this, AccountSwitchActivity.class));
+            finish();
         }
     }
 
@@ -169,9 +172,9 @@ public class ProgressActivity extends EVVENIABaseActivity<AccountSwitchView, Acc
     @Override
     public void onAutoLoginSuccess(JSONObject jsonObject, String auth) {
         //自动登录成功
-        if (!TextUtils.isEmpty(jsonObject.toString())) {
-            // A non-empty result goes to GiantUtil with the UI invocation; empty JSON text falls
-            // back to the switch screen.
+        if (jsonObject.length() > 0) {
+            // A non-empty result goes to GiantUtil with the UI invocation; an empty JSON object
+            // falls back to the switch screen.
             GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, this, jsonObject, auth);
         } else {
             Intent intent = new Intent(this, AccountSwitchActivity.class);

@@ -9,9 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.common.GiantCountTimer;
 import com.evvenia.gup.mvpBean.AccountBean;
 import com.evvenia.gup.sqlDb.DBManager;
+import com.evvenia.gup.ui.AccountMobileActivity;
 import com.evvenia.gup.ui.AccountSwitchActivity;
 import com.evvenia.gup.ui.AccountVerificationActivity;
 import com.evvenia.gup.ui.LoginPassportActivity;
@@ -211,6 +213,28 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
     }
 
     @Test
+    public void switchScreenPagesToTheFourthWayAndRebuildsPageOneAfterDelete() throws Exception {
+        IZTLibBase.getUserInfo().set("config.login_ways", "2,0,1,3");
+        saveAccount("alpha", 1, "");
+        saveAccount("beta", 2, "13800000009");
+        // the saved login is of an account this device no longer holds
+        ZTSharedPrefs.putPair(game.activity, GiantConsts.UserInfo.GIANT_USER_UID, "99999");
+        AccountSwitchActivity sw = open(AccountSwitchActivity.class, false);
+        assertEquals(View.VISIBLE, view(sw, "evvenia_gup_login_way_right").getVisibility());
+        click(sw, "evvenia_gup_login_way_right");
+        assertIcon(sw, "evvenia_gup_wx_switch_btn", "evvenia_gup_login_by_visitor_switch");
+        click(sw, "evvenia_gup_ll_downlist_layout");
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(ResourceUtil.getId(sw, "evvenia_gup_pop_account_listview"));
+        list.getAdapter().getView(0, null, list).findViewById(ResourceUtil.getId(sw, "evvenia_gup_pop_img_del")).performClick();
+        TestGame.idle();
+        assertEquals(View.INVISIBLE, view(sw, "evvenia_gup_login_way_left").getVisibility());
+        assertIcon(sw, "evvenia_gup_phone_switch_btn", "evvenia_gup_login_by_visitor_switch");
+        click(sw, "evvenia_gup_login_by_visitor_switch");
+        assertEquals(AccountMobileActivity.class.getName(), awaitStart(sw, 1).getComponent().getClassName());
+    }
+
+    @Test
     public void switchScreenOneTapLogin() {
         AccountBean bean = saveAccount("gamer", 1, "");
         click(open(AccountSwitchActivity.class, false), "evvenia_gup_tv_login");
@@ -241,6 +265,14 @@ public class LoginScreens1Test extends TestGame.WithSignIn {
         server.expireAuth(saveAccount("visitor1", 0, "").getAuthCode());
         ProgressActivity progress = open(ProgressActivity.class, true);
         assertEquals(AccountSwitchActivity.class.getName(), awaitStart(progress, 1000).getComponent().getClassName());
+        assertTrue(progress.isFinishing());
+        // a typed account goes to re-verification; leaving it with the back key ends there too
+        server.expireAuth(saveAccount("typed1", 1, "").getAuthCode());
+        progress = open(ProgressActivity.class, true);
+        Intent verify = awaitStart(progress, 1000);
+        assertEquals(AccountVerificationActivity.class.getName(), verify.getComponent().getClassName());
+        shadowOf(progress).receiveResult(verify, Activity.RESULT_CANCELED, null);
+        assertEquals(AccountSwitchActivity.class.getName(), awaitStart(progress, 1).getComponent().getClassName());
         assertTrue(progress.isFinishing());
     }
 

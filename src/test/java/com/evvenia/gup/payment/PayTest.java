@@ -116,6 +116,9 @@ public class PayTest {
             handler.sendMessage(Message.obtain(handler, 1, result));
             assertEquals(codes[i], game.waitFor(3).errcode);
         }
+        // no Alipay order string: nothing to pay, only the toast
+        ali.doPay();
+        assertEquals("订单失效，请退出重新尝试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.quadania.mobileappsdk.TestGame;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -186,7 +187,7 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
         terms.dismiss();
 
         tap(reg, "evvenia_gup_img_agree_disagree");
-        type(reg, "evvenia_gup_ed_account_register_captcha", code);   // 4 characters submit
+        type(reg, "evvenia_gup_ed_account_register_captcha", code);   // 6 characters submit
         assertEquals(str(reg, "evvenia_gup_text_agree"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requestCount("/api/login/mobile"));
         tap(reg, "evvenia_gup_img_agree_disagree");
@@ -203,6 +204,9 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
         tap(phone, "evvenia_gup_tv_mobile_next");
         Intent next = nextStarted(phone);
         assertEquals(AccountLoginSwitchActivity.class.getName(), next.getComponent().getClassName());
+        // a query answer given as one account object leads there too
+        phone.LoginQuerySuccess(new JSONObject().put("account", "lina_cool"), null);
+        assertEquals("lina_cool", nextStarted(phone).getStringExtra("account"));
 
         AccountLoginSwitchActivity sms = open(AccountLoginSwitchActivity.class, next);
         typeKeys(sms, "evvenia_gup_ed_login_captcha", smsCode("13722223333"));
@@ -294,14 +298,18 @@ public class LoginScreens2Test extends TestGame.WithSignIn {
         assertEquals(str(phone, "evvenia_gup_toast_input_phone_error"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requestCount("/api/account/query"));
 
-        // a 5-character code neither submits nor enables the button; 4 characters submit
+        // a 5-character code neither submits nor enables the button; 4 characters only enable
+        // it, 6 submit
         AccountLoginSwitchActivity sms = open(AccountLoginSwitchActivity.class, new Intent().putExtra("account", "13900000009"));
         smsCode("13900000009");
         type(sms, "evvenia_gup_ed_login_captcha", "12345");
         TestGame.idle();
         assertFalse(view(sms, "evvenia_gup_tv_login_btn").isEnabled());
-        assertEquals(0, server.requestCount("/api/login/mobile"));
         type(sms, "evvenia_gup_ed_login_captcha", "1234");
+        TestGame.idle();
+        assertTrue(view(sms, "evvenia_gup_tv_login_btn").isEnabled());
+        assertEquals(0, server.requestCount("/api/login/mobile"));
+        type(sms, "evvenia_gup_ed_login_captcha", "123456");
         waitUntil(new Check() {
             public boolean ok() {
                 return server.requestCount("/api/login/mobile") == 1;

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.evvenia.gup.payment.api.PayPlatformSdk;
@@ -38,6 +39,11 @@ public class AliPaySdk extends BasePayStrategy {
     @Override
     public void doPay() {
         GiantSDKLog.getInstance().i("alipay dopay");
+        // A missing or empty order only shows a toast, as in WxPaySdk; there is nothing to decode.
+        if (TextUtils.isEmpty(order)) {
+            Toast.makeText(activity, "订单失效，请退出重新尝试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         //启动一个新的线程用于支付
         Runnable payRunnable = new Runnable() {
 

@@ -67,7 +67,7 @@ public abstract class IHandlerThread implements Handler.Callback {
                 break;
             case MSG_STOP:
                 GiantSDKLog.getInstance().d("stop msg:"+msg.what);
-                onMessage(msg);
+                onStop(msg);
                 break;
             default:
                 break;

@@ -63,18 +63,18 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
     public void loginInner(Activity activity) {
         try {
             // Login uses the "MAppID" key while sharing uses "MAppID_Share", so the two flows can
-            // register different app ids. Any exception from creating or registering is swallowed
-            // silently.
+            // register different app ids. A failure here is logged, as in shareInner.
             api = WXAPIFactory.createWXAPI(activity, getMarsPlatform("MAppID"));
             // 将应用的appId注册到微信
             api.registerApp(getMarsPlatform("MAppID"));
         } catch (Exception e) {
+            Log.e("giant", "Wx loginInner createWXAPI registerApp Exception");
         }
         // Marks the login flow as 1; shareInner sets 0 and userInner sets 2.
         mCallbackType = 1;
-        // The not-installed toast appears only when a client exists and reports that WeChat is
-        // missing.
-        if (api != null && !api.isWXAppInstalled()) {
+        // The not-installed toast appears when no client could be made or WeChat is missing, so
+        // no request goes to a missing client.
+        if (api == null || !api.isWXAppInstalled()) {
             Toast.makeText(activity, "您尚未安装微信应用，无法登录", Toast.LENGTH_SHORT).show();
         } else {
             // send oauth request
@@ -112,8 +112,9 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
 
         // Only text, image and web page types are dispatched from here. Any other type is answered
         // with code -4 through marsShareSendMessage. So shareAudio, shareVideo and shareApp are
-        // never reached through this method.
-        if (api != null && !api.isWXAppInstalled()) {
+        // never reached through this method. With no client, as with WeChat missing, only the
+        // not-installed toast shows.
+        if (api == null || !api.isWXAppInstalled()) {
             Toast.makeText(activity, "您尚未安装微信应用，无法分享", Toast.LENGTH_SHORT).show();
         } else if (type == GAShareType.GAShareTypeText) {
             shareText(activity, shareParams);

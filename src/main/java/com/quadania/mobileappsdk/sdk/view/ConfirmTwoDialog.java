@@ -2,9 +2,10 @@
  * Builds a title-less dialog in code: a rounded white container holding a centred message, a
  * one-dp divider and a row of two equal buttons, cancel on the left and confirm on the right. All
  * views are created from the constructor, so the message and the column width are taken at that
- * point. The getters hand out the built views for later restyling. Each button first dismisses the
- * dialog and then, if setDialogCallback registered a callback, reports which button was pressed
- * along with the clicked view.
+ * point; setContentLayoutWidth builds them again at the new width. The getters hand out the built
+ * views for later restyling. Each button first dismisses the dialog and then, if
+ * setDialogCallback registered a callback, reports which button was pressed along with the
+ * clicked view.
  */
 package com.quadania.mobileappsdk.sdk.view;
 
@@ -34,9 +35,8 @@ public class ConfirmTwoDialog extends Dialog {
 	// 初始化数据
 	private String mContent;
 	/**
-	 * Width of the inner content column in dp. It is converted to pixels only when
-	 * createContentView runs from the constructor; for example, 270 dp at density 2.0 becomes 540
-	 * px.
+	 * Width of the inner content column in dp. It is converted to pixels when createContentView
+	 * runs; for example, 270 dp at density 2.0 becomes 540 px.
 	 */
 	private int content_layout_width = 270;
 
@@ -188,9 +188,11 @@ public class ConfirmTwoDialog extends Dialog {
 	 * @param widthInDP 宽度（dp）
 	 */
 	public void setContentLayoutWidth(int widthInDP) {
-		// Zero or negative widths are ignored, and the previous value is kept.
+		// Zero or negative widths are ignored, and the previous value is kept. A new width builds
+		// the views again, since they were laid out in the constructor.
 		if (widthInDP > 0) {
 			content_layout_width = widthInDP;
+			setContentView(createContentView(getContext()));
 		}
 	}
 

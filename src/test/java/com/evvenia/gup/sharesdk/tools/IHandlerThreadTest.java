@@ -31,6 +31,11 @@ public class IHandlerThreadTest {
 
             @Override
             protected void onMessage(Message msg) {
+                record("message" + msg.what);
+            }
+
+            @Override
+            protected void onStop(Message msg) {
                 record("stop" + msg.what + msg.arg2);
             }
 
