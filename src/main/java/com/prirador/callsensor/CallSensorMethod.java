@@ -72,18 +72,16 @@ public class CallSensorMethod implements SensorEventListener {
 		m_accelerometer = null;
 	}
 
-	public boolean init(Context paramContext) {
-		Context localContext;
-		if (paramContext != null) {
-			this.unityContext = paramContext.getApplicationContext();
-			localContext = paramContext;
+	public boolean init(Context context) {
+		if (context != null) {
+			this.unityContext = context.getApplicationContext();
 		} else {
-			Log.i("CallSensorMethod ", "paramContext == null");
+			Log.i("CallSensorMethod ", "context == null");
 			return false;
 		}
 		// The cast throws ClassCastException unless the caller passes an Activity; the application
 		// context kept above is what initSensor uses for the service lookup.
-		this.unityActivity = ((Activity) localContext);
+		this.unityActivity = (Activity) context;
 
 		initSensor();
 		return true;

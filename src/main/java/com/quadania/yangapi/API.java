@@ -16,14 +16,14 @@ public class API {
     private static Context unityContext;
 
     //初始化，传入的 context 为 null 时返回 false
-    public static boolean init(final Context paramContext) {
+    public static boolean init(final Context context) {
         boolean flag = true;
-        if (paramContext == null) {
-            Log.i((new StringBuilder()).append("Yang API ").toString(), "paramContext == null");
+        if (context == null) {
+            Log.i("Yang API ", "context == null");
             flag = false;
         } else {
-            unityContext = paramContext.getApplicationContext();
-            unityActivity = (Activity) paramContext;
+            unityContext = context.getApplicationContext();
+            unityActivity = (Activity) context;
         }
         return flag;
     }
