@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
+import com.quadania.mobileappsdk.sharesdk.GAShareType;
 
 import org.json.JSONObject;
 
@@ -155,41 +156,41 @@ public class ZTWXEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
                     // sent failed
-                    if (MPlatform.actionType == 5) {
+                    if (MPlatform.actionType == GAShareType.ACTION_WX_SHARE) {
                         MPlatform.marsShareSendMessage(-4,
-                                5, "微信分享失败");
+                                GAShareType.ACTION_WX_SHARE, "微信分享失败");
                     } else {
                         MPlatform.marsShareSendMessage(-4,
-                                6, "微信朋友圈分享失败");
+                                GAShareType.ACTION_WXMOMENTS_SHARE, "微信朋友圈分享失败");
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     // sent cancelled
-                    if (MPlatform.actionType == 5) {
+                    if (MPlatform.actionType == GAShareType.ACTION_WX_SHARE) {
                         MPlatform.marsShareSendMessage(-1,
-                                5, "取消微信分享");
+                                GAShareType.ACTION_WX_SHARE, "取消微信分享");
                     } else {
                         MPlatform.marsShareSendMessage(-1,
-                                6, "取消微信朋友圈分享");
+                                GAShareType.ACTION_WXMOMENTS_SHARE, "取消微信朋友圈分享");
                     }
                     break;
                 case BaseResp.ErrCode.ERR_OK:
-                    if (MPlatform.actionType == 5) {
+                    if (MPlatform.actionType == GAShareType.ACTION_WX_SHARE) {
                         MPlatform.marsShareSendMessage(0,
-                                5, "微信分享成功");
+                                GAShareType.ACTION_WX_SHARE, "微信分享成功");
                     } else {
                         MPlatform.marsShareSendMessage(0,
-                                6, "微信朋友圈分享成功");
+                                GAShareType.ACTION_WXMOMENTS_SHARE, "微信朋友圈分享成功");
                     }
                     break;
                 default:
                     // 未知错误,还是统一返回失败
-                    if (MPlatform.actionType == 5) {
+                    if (MPlatform.actionType == GAShareType.ACTION_WX_SHARE) {
                         MPlatform.marsShareSendMessage(-4,
-                                5, "微信分享失败");
+                                GAShareType.ACTION_WX_SHARE, "微信分享失败");
                     } else {
                         MPlatform.marsShareSendMessage(-4,
-                                6, "微信朋友圈分享失败");
+                                GAShareType.ACTION_WXMOMENTS_SHARE, "微信朋友圈分享失败");
                     }
                     break;
             }

@@ -35,6 +35,7 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,7 +188,7 @@ public class AccountMobileActivity extends EVVENIABaseActivity<LoginMobileView, 
         dismissDialog();
         // A 412 is handed to onCheckSupport instead of being shown. Every other code shows the
         // server message as a toast.
-        if (412 == httpCode) {//验证码
+        if (HttpURLConnection.HTTP_PRECON_FAILED == httpCode) {//验证码
             onCheckSupport(httpCode, error);
         } else {//错误信息
             showToast(error);

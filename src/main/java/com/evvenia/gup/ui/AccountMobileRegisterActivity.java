@@ -38,6 +38,8 @@ import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -234,7 +236,7 @@ public class AccountMobileRegisterActivity extends EVVENIABaseActivity<LoginRegi
         dismissDialog();
         // A 412 goes to the captcha check without telling onLoginComplete and without restoring
         // the views.
-        if (412 == httpCode) {
+        if (HttpURLConnection.HTTP_PRECON_FAILED == httpCode) {
             onCheckSupport(httpCode, error);
         } else {
             showToast(error);

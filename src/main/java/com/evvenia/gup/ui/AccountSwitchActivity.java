@@ -48,6 +48,7 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -590,11 +591,11 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
      */
     private void onFailureMes(int statusCode, String content, String extra) {
         dismissDialog();
-        if (412 == statusCode) {
+        if (HttpURLConnection.HTTP_PRECON_FAILED == statusCode) {
             onCheckSupport(statusCode, content);
         } else {
             showToast(content);
-            if (statusCode == 401) {
+            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 if (oldAccount.getType() != 0) {
                     //微信登录态过期
                     if (oldAccount.getType() == 3) {

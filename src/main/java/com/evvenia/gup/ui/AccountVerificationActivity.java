@@ -39,6 +39,8 @@ import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils.ZTToast;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -239,7 +241,7 @@ public class AccountVerificationActivity extends EVVENIABaseActivity<LoginPhoneV
     public void onFailure(int statusCode, String erroMessage) {
         dismissDialog();
         // 412 is passed to onCheckSupport with no toast and no login-complete callback.
-        if (412 == statusCode) {
+        if (HttpURLConnection.HTTP_PRECON_FAILED == statusCode) {
             onCheckSupport(statusCode, erroMessage);
         }else{
             showToast(erroMessage);

@@ -40,6 +40,8 @@ import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils.ZTToast;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -159,7 +161,7 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
     public void onFailure(int statusCode, String erroMessage) {
         dismissDialog();
         // 412 goes to onCheckSupport without a toast or a login-complete callback.
-        if (412 == statusCode) {
+        if (HttpURLConnection.HTTP_PRECON_FAILED == statusCode) {
             onCheckSupport(statusCode, erroMessage);
         }else{
             showToast(erroMessage);

@@ -38,6 +38,7 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -260,7 +261,7 @@ public class MainGiantActivity extends EVVENIABaseActivity<LoginGuestView, Login
         dismissDialog();
         // 412 goes to the inherited onCheckSupport; any other status shows the message and reports
         // a completed login with code 1 and an empty AccountBean.
-        if (412 == statusCode) {
+        if (HttpURLConnection.HTTP_PRECON_FAILED == statusCode) {
             onCheckSupport(statusCode, content);
         } else {
             showToast(content);

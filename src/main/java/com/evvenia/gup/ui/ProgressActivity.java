@@ -22,6 +22,8 @@ import okhttp3.ResponseBody;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
 import com.quadania.mobileappsdk.common.ZTException;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -99,7 +101,7 @@ public class ProgressActivity extends EVVENIABaseActivity<AccountSwitchView, Acc
     @Override
     public void onFailure(int statusCode, String content) {
         dismissDialog();
-        if (412 == statusCode) {
+        if (HttpURLConnection.HTTP_PRECON_FAILED == statusCode) {
             // 412 uses the three-argument onCheckSupport, passing true.
             onCheckSupport(statusCode, content, true);
         } else {
@@ -107,7 +109,7 @@ public class ProgressActivity extends EVVENIABaseActivity<AccountSwitchView, Acc
             // 401 on a non-zero account type opens AccountVerificationActivity for result with
             // request code 2 and keeps this screen alive; other cases go to the switch screen and
             // finish.
-            if (statusCode == 401 && oldAccount.getType() != 0) {
+            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && oldAccount.getType() != 0) {
                 //登录授权匹配出现错误，请重新输入密码
                 Intent intent = new Intent(this, AccountVerificationActivity.class);
                 intent.putExtra("login_type", oldAccount.getType());

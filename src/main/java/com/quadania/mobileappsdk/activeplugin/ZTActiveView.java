@@ -39,7 +39,7 @@ public class ZTActiveView extends Activity implements View.OnClickListener {
         setContentView(ResourceUtil.getLayoutId(this, "evvenia_activeplugin_activity_main"));
         if (ZTActive.getInstance().isLandscape()) {
             // SENSOR_LANDSCAPE exists only from API 9, so older devices get fixed landscape.
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

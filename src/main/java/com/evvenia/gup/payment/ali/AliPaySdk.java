@@ -51,7 +51,7 @@ public class AliPaySdk extends BasePayStrategy {
             public void run() {
                 PayTask alipay = new PayTask(activity);
                 //订单信息为Base64编码，这里需要解码
-                Map<String, String> result = alipay.payV2(new String(Base64.decode(order, 0)), true);
+                Map<String, String> result = alipay.payV2(new String(Base64.decode(order, Base64.DEFAULT)), true);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

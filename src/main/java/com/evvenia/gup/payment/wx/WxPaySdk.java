@@ -41,7 +41,7 @@ public class WxPaySdk extends BasePayStrategy {
             Toast.makeText(activity, "订单失效，请退出重新尝试", Toast.LENGTH_SHORT).show();
         } else {
 
-            Map<String, String> resultunifeorder = ParseOrderUtils.parse(new String(Base64.decode(wxOrderStr, 0)));
+            Map<String, String> resultunifeorder = ParseOrderUtils.parse(new String(Base64.decode(wxOrderStr, Base64.DEFAULT)));
 
             // The same parsed appid is used to create the API, to register it, in the request and
             // in PayPlatformSdk, so all four agree.

@@ -194,7 +194,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                 String result = null;
                 // A media type of -1 means no image was supplied. The -4 report is then made from
                 // the worker thread.
-                if (shareParams.getObjMediaType() == -1) {
+                if (shareParams.getObjMediaType() == GAShareParams.MEDIA_NONE) {
                     Log.e("giant", "WeChat image sharing pictures can not be empty");
                     marsShareSendMessage(-4, actionType, "image不能为空");
                 } else {
@@ -479,9 +479,9 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         // transactions share the same prefix.
                         req.transaction = buildTransaction("webpage");
                         req.message = msg;
-                        // The scene is fixed at 0 here instead of coming from getShareType, so the
+                        // The scene is fixed at WXSceneSession here instead of coming from getShareType, so the
                         // subclass's target scene does not apply to mini program shares.
-                        req.scene = 0;
+                        req.scene = SendMessageToWX.Req.WXSceneSession;
                         // 调用api接口，发送数据到微信
                         api.sendReq(req);
                     }
@@ -501,7 +501,7 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
 
         if (shareParams != null) {
             // 媒体类型 2 时直接使用文件路径
-            if (shareParams.getObjMediaType() == 2) {
+            if (shareParams.getObjMediaType() == GAShareParams.MEDIA_FILE) {
                 imgObj.setImagePath(shareParams.getFile().getPath());
             } else {
                 imgObj.imageData = WXUtils.buildThumbData(shareParams, IMAGE_MAX, IMAGE_WIDTH, IMAGE_HEIGHT, false);

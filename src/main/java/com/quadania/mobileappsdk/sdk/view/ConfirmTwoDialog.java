@@ -50,8 +50,7 @@ public class ConfirmTwoDialog extends Dialog {
 		// Touches outside the dialog do not close it, which leaves the two buttons as the way to
 		// close it and notify the callback.
 		setCanceledOnTouchOutside(false);
-		View cantent_view = createContentView(context);
-		setContentView(cantent_view);
+		setContentView(createContentView(context));
 		// A fully transparent window background removes the default dialog frame, so only the
 		// rounded white container shows.
 		this.getWindow().setBackgroundDrawable(
