@@ -131,8 +131,8 @@ public class ZTWXEntryActivity extends Activity implements IWXAPIEventHandler {
                 case BaseResp.ErrCode.ERR_OK:
                     // Only a SENDAUTH response reaches this case, so the cast exposes the
                     // authorization code, which is sent as JSON such as {"code":"abc"}.
-                    SendAuth.Resp mBaseResp = (SendAuth.Resp) baseResp;
-                    String code = mBaseResp.code;
+                    SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
+                    String code = authResp.code;
 
                     JSONObject jsonObject = new JSONObject();
                     try {

@@ -200,7 +200,7 @@ public class AccountMobileRegisterActivity extends EVVENIABaseActivity<LoginRegi
     }
 
     @Override
-    public void onSuccess(JSONObject responseBody, String result) {
+    public void onSuccess(JSONObject responseBody, String auth) {
 
         // Defaults to 0 when the body is null or has no "lock_time" key. A body of
         // {"lock_time":60} passes 60 to sendCaptchaSucc.

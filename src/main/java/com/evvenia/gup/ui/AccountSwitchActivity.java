@@ -589,7 +589,7 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
      * log in again through MShareSDK, and other types open AccountVerificationActivity. A visitor
      * 401 only shows the toast.
      */
-    private void onFailureMes(int statusCode, String content, String extra) {
+    private void onFailureMes(int statusCode, String content, String phone) {
         dismissDialog();
         if (HttpURLConnection.HTTP_PRECON_FAILED == statusCode) {
             onCheckSupport(statusCode, content);
@@ -610,8 +610,8 @@ public class AccountSwitchActivity extends EVVENIABaseActivity<AccountSwitchView
                         intent.putExtra("login_view_name", oldAccount.getView_name());
                         // A phone number passed in from the server response wins; otherwise the
                         // selected account's stored mobile is sent.
-                        if (!TextUtils.isEmpty(extra))
-                            intent.putExtra("login_mobile", extra);
+                        if (!TextUtils.isEmpty(phone))
+                            intent.putExtra("login_mobile", phone);
                         else intent.putExtra("login_mobile", oldAccount.getMobile());
                         startActivity(intent);
                     }

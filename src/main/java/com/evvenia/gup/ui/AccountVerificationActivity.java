@@ -126,25 +126,25 @@ public class AccountVerificationActivity extends EVVENIABaseActivity<LoginPhoneV
 
     /**
      * 根据展示
-     * @param loginnMes 传过来的参数
+     * @param account 传过来的参数
      */
-    private void setInfo(String loginnMes) {
+    private void setInfo(String account) {
         // This default stays when the name is null, empty or three characters or shorter.
-        String nick_name = "登录已超时，请重新登录";
-        if (!TextUtils.isEmpty(loginnMes)&&loginnMes.length()>3){
+        String timeoutText = "登录已超时，请重新登录";
+        if (!TextUtils.isEmpty(account)&&account.length()>3){
             // Keeps the first three and last two characters, e.g. "player88" becomes "pla****88"
             // inside the prompt.
-            nick_name = "账号："+loginnMes.substring(0,3)+"****"+loginnMes.substring(loginnMes.length()-2)+"登录已超时，请重新登录";
+            timeoutText = "账号："+account.substring(0,3)+"****"+account.substring(account.length()-2)+"登录已超时，请重新登录";
         }
-        evvenia_gup_tv_acc_verifi_timeout.setText(nick_name);
+        evvenia_gup_tv_acc_verifi_timeout.setText(timeoutText);
         // Both labels get the same text because only one of the two layouts is visible at a time.
-        evvenia_gup_tv_acc_verifi_timeout_password.setText(nick_name);
+        evvenia_gup_tv_acc_verifi_timeout_password.setText(timeoutText);
         if (login_type ==2){
             String phoneNum = "未知号码";
             // Needs more than four characters, e.g. "13812345678" becomes "138****5678". In mode 2
-            // loginnMes is login_mobile, so the offset is taken from the same string.
+            // the account passed in is login_mobile, so the offset is taken from the same string.
             if (!TextUtils.isEmpty(login_mobile)&&login_mobile.length()>4){
-                phoneNum = login_mobile.substring(0,3) + "****" + login_mobile.substring(loginnMes.length() - 4);
+                phoneNum = login_mobile.substring(0,3) + "****" + login_mobile.substring(account.length() - 4);
             }
             evvenia_gup_tv_acc_verifi_phonenum.setText(phoneNum);
         }

@@ -151,10 +151,9 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
     }
     /*运营账户登录成功*/
     @Override
-    public void onSuccess(final JSONObject jsonObject,String message) {
-        // message is forwarded as the auth argument of loginSuccessData.
+    public void onSuccess(final JSONObject jsonObject,String auth) {
         if (!TextUtils.isEmpty(jsonObject.toString())) {
-            GiantUtil.loginSuccessData(GiantInvocation.UI, this, jsonObject, message);
+            GiantUtil.loginSuccessData(GiantInvocation.UI, this, jsonObject, auth);
         }
     }
     @Override
@@ -189,13 +188,13 @@ public class LoginPassportActivity extends EVVENIABaseActivity<LoginPassportView
      * 需要图形验证码时，打开验证码输入的弹框
      */
     @Override
-    public void onVerificationImage(int erroCode, JSONObject message) {
+    public void onVerificationImage(int erroCode, JSONObject jsonObject) {
         dismissDialog();
         // The detail toast appears only when the key is present; a JSON error is swallowed, and
         // the captcha dialog still opens.
-        if(message != null && message.has("detail")){
+        if(jsonObject != null && jsonObject.has("detail")){
             try {
-                String detail = message.getString("detail");
+                String detail = jsonObject.getString("detail");
                 showToast(ZTException.ServerFail(detail, erroCode));
             } catch (JSONException e) {
                 e.printStackTrace();
