@@ -52,8 +52,8 @@ public class AccountSwitchPresenter extends MvpBasePresenter<AccountSwitchView>{
         if(isViewAttached()||!invocation.equals(GiantInvocation.UI)) {
             Map<String, Object> map = new HashMap<>();
             map.put("type", "auth");
-            // Concatenating with "" turns any value, null included, into a string. The emptiness
-            // check therefore only filters out an empty result.
+            // getPlatform returns an int, so the string is never empty and channel_id is always
+            // sent.
             String platform = IZTLibBase.getInstance().getPlatform() + "";
             if (!TextUtils.isEmpty(platform))
                 map.put("channel_id", platform);
