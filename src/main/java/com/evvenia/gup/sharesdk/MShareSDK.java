@@ -44,8 +44,8 @@ public class MShareSDK {
     public static synchronized void initSdk(Context context) {
         instance.mContext = context;
         instance.mSettings.clear();
-        for (String[] key : SETTING_KEYS) {
-            instance.mSettings.put(key[0], IZTLibBase.getUserInfo().get(key[1]));
+        for (String[] pair : SETTING_KEYS) {
+            instance.mSettings.put(pair[0], IZTLibBase.getUserInfo().get(pair[1]));
         }
         GiantSDKLog.getInstance().d("MShareSDK initSdk");
     }

@@ -39,12 +39,12 @@ public class PopwinSwitchAccount extends PopupWindow {
     private OnPopItemClicklListener mItemClickListener;
     private OnPopClickListener mPopClickListener;
 
-    public PopwinSwitchAccount(Context context, List<AccountBean> list, int width, int height) {
+    public PopwinSwitchAccount(Context context, List<AccountBean> list, int width, int itemHeight) {
         super(LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "evvenia_gup_pop_switch_account"), null),
                 width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.mContext = context;
         this.mList = list;
-        this.mItemHeight = height;
+        this.mItemHeight = itemHeight;
         setOutsideTouchable(true);
         ListView listView = (ListView) getContentView().findViewById(ResourceUtil.getId(context, "evvenia_gup_pop_account_listview"));
         mAdapter = new AccountAdapter();
@@ -109,14 +109,14 @@ public class PopwinSwitchAccount extends PopupWindow {
                 }
             }
             AccountBean bean = mList.get(position);
-            ImageView type = (ImageView) convertView.findViewById(ResourceUtil.getId(mContext, "evvenia_gup_pop_img_account_type"));
+            ImageView typeIcon = (ImageView) convertView.findViewById(ResourceUtil.getId(mContext, "evvenia_gup_pop_img_account_type"));
             if (bean.getType() >= 0 && bean.getType() < TYPE_ICONS.length) {
-                type.setImageResource(ResourceUtil.getDrawableId(mContext, TYPE_ICONS[bean.getType()]));
+                typeIcon.setImageResource(ResourceUtil.getDrawableId(mContext, TYPE_ICONS[bean.getType()]));
             }
             ((TextView) convertView.findViewById(ResourceUtil.getId(mContext, "evvenia_gup_pop_tv_account"))).setText(bean.getView_name());
             View del = convertView.findViewById(ResourceUtil.getId(mContext, "evvenia_gup_pop_img_del"));
             // 删除按钮的 tag 为行号
-            del.setTag(Integer.valueOf(position));
+            del.setTag(position);
             del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

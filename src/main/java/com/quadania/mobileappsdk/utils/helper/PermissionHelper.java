@@ -29,7 +29,7 @@ public class PermissionHelper {
         String[] groups = {"android.permission-group.STORAGE", "android.permission-group.PHONE"};
         Context context = IZTLibBase.getInstance().getContext();
         if (!PermissionUtils.isGranted(groups) && context instanceof Activity
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missing = PermissionUtils.expand(context, groups);
             ((Activity) context).requestPermissions(missing.toArray(new String[missing.size()]), REQUEST_CODE);
         }
