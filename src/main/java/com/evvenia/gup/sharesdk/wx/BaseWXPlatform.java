@@ -479,8 +479,9 @@ public abstract class BaseWXPlatform extends MPlatform implements BaseShareHandl
                         // transactions share the same prefix.
                         req.transaction = buildTransaction("webpage");
                         req.message = msg;
-                        // The scene is fixed at WXSceneSession here instead of coming from getShareType, so the
-                        // subclass's target scene does not apply to mini program shares.
+                        // The scene is fixed at WXSceneSession here instead of coming from
+                        // getShareType, so the subclass's target scene does not apply to mini
+                        // program shares.
                         req.scene = SendMessageToWX.Req.WXSceneSession;
                         // 调用api接口，发送数据到微信
                         api.sendReq(req);
